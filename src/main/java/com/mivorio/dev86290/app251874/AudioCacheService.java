@@ -1,0 +1,518 @@
+package com.mivorio.dev86290.app251874;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Service that keeps the audio cache map, runs downloads, and saves or loads the map through the
+ * saver and loader services. Results come back as broadcasts handled by the three receivers.
+ */
+public class AudioCacheService extends Service implements CacheStore {
+    CacheListener listener;
+    String savingFileName;
+    boolean saving;
+    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    String loadingFileName;
+    boolean loading;
+    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    /**
+     * An empty string means no cache file has been loaded yet, and queueRequest then loads
+     * directly instead of saving first.
+     */
+    String cacheFileName = "";
+    /**
+     * This file is loaded after the current save finishes. An empty string means nothing is
+     * waiting.
+     */
+    String pendingFileName = "";
+    CacheStore cache = new AudioCacheMap();
+    private final Handler handler = new Handler();
+
+    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+        // reach it. Older platforms have no such flag and use the plain call.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
+     * Every broadcast carries the DEFAULT category, so listeners must add that category to their
+     * filters to match.
+     */
+    final void broadcastDeleted(String fromUri, String toPath) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DELETED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DOWNLOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDownloading(String fromUri, String toPath) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * The FILE extra is always an empty string here, so listeners cannot tell which file failed.
+     */
+    final void broadcastError() {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", "");
+        sendBroadcast(intent);
+    }
+
+    final void broadcastErrorMessage(String file, String message) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastErrorFile(String file) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastCancelled(String fileName) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.CANCELLED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastStatusChange(String file, CacheStatus cacheStatus) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.STATUS_CHANGE");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.STATUS", cacheStatus.name());
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastSaved(String fileName) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.SAVED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastLoaded(String fileName) {
+        Intent intent = new Intent();
+        intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.LOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
+        sendBroadcast(intent);
+    }
+
+    final void startSave(String fileName) {
+        // Nothing happens for a null or empty name, a null cache, or a file already being saved.
+        // This stops repeated requests from starting a second saver for the same file.
+        if (fileName != null && fileName.length() > 0 && this.cache != null && !fileName.equals(this.savingFileName)) {
+            Intent intent = new Intent(this, AudioCacheSaver.class);
+            // The cast requires cache to be an AudioCacheMap, since that is the object handed to
+            // the saver.
+            intent.putExtra("com.mivorio.dev86290.app251874.extra.AUDIO_CACHE", (AudioCacheMap) this.cache);
+            intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
+            this.saving = true;
+            this.savingFileName = fileName;
+            startService(intent);
+        }
+    }
+
+    final void startLoad(String fileName) {
+        // Same guards as startSave. A second load of the file already loading is ignored.
+        if (fileName != null && fileName.length() > 0 && this.cache != null && !fileName.equals(this.loadingFileName)) {
+            Intent intent = new Intent(this, AudioCacheLoader.class);
+            intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
+            this.loading = true;
+            this.loadingFileName = fileName;
+            startService(intent);
+            // Starting the load of the pending file clears it, so the saver receiver will not load
+            // it a second time.
+            if (fileName.equals(this.pendingFileName)) {
+                this.pendingFileName = "";
+            }
+        }
+    }
+
+    /**
+     * These CacheStore methods pass through to cache, which is null after onDestroy. In that case
+     * each returns a neutral default (empty item, NONE, false, "" or -1) or does nothing.
+     */
+    @Override
+    public final CacheItem getItem(String uri) {
+        if (this.cache != null) {
+            return this.cache.getItem(uri);
+        }
+        return CacheItem.empty();
+    }
+
+    @Override
+    public final CacheStatus getEntry(String uri) {
+        if (this.cache != null) {
+            return this.cache.getEntry(uri);
+        }
+        return CacheStatus.NONE;
+    }
+
+    @Override
+    public final void putEntry(String uri, CacheStatus cacheStatus) {
+        if (this.cache != null) {
+            this.cache.putEntry(uri, cacheStatus);
+        }
+    }
+
+    @Override
+    public final void putEntry(String uri, int value, CacheStatus cacheStatus) {
+        if (this.cache != null) {
+            this.cache.putEntry(uri, value, cacheStatus);
+        }
+    }
+
+    @Override
+    public final boolean isReady(String uri) {
+        if (this.cache != null) {
+            return this.cache.isReady(uri);
+        }
+        return false;
+    }
+
+    @Override
+    public final String getUrl(String uri) {
+        if (this.cache != null) {
+            return this.cache.getUrl(uri);
+        }
+        return "";
+    }
+
+    @Override
+    public final String getTitle(String uri) {
+        if (this.cache != null) {
+            return this.cache.getTitle(uri);
+        }
+        return "";
+    }
+
+    @Override
+    public final String getFilePath(String uri) {
+        if (this.cache != null) {
+            return this.cache.getFilePath(uri);
+        }
+        return "";
+    }
+
+    @Override
+    public final void setListener(CacheListener cacheListener) {
+        this.listener = cacheListener;
+    }
+
+    @Override
+    public final String getPath() {
+        if (this.cache != null) {
+            return this.cache.getPath();
+        }
+        return "";
+    }
+
+    @Override
+    public final int getInt(String uri) {
+        if (this.cache != null) {
+            return this.cache.getInt(uri);
+        }
+        return -1;
+    }
+
+    @Override
+    public final void putInt(String uri, int value) {
+        if (this.cache != null) {
+            this.cache.putInt(uri, value);
+        }
+    }
+
+    @Override
+    public final boolean isLoading(String uri) {
+        if (this.cache != null) {
+            return this.cache.isLoading(uri);
+        }
+        return false;
+    }
+
+    @Override
+    public final void putString(String uri, String value) {
+        if (this.cache != null) {
+            this.cache.putString(uri, value);
+        }
+    }
+
+    @Override
+    public final void putBoolean(String uri, boolean value) {
+        if (this.cache != null) {
+            this.cache.putBoolean(uri, value);
+        }
+    }
+
+    /**
+     * Returns true when an existing file is reported or a download is started. Returns false for a
+     * null or empty uri, a null cache, or no network.
+     */
+    public final boolean download(String uri, boolean overwrite, boolean autoplay) {
+        if (this.cache != null && uri != null && uri.length() > 0) {
+            // With overwrite false, a file that already exists at the item's path is marked READY
+            // and reported as ALREADY_IN_CACHE, with no download.
+            if (!overwrite && this.cache.isLoading(uri)) {
+                String filePath = this.cache.getFilePath(uri);
+                if (new File(filePath).exists()) {
+                    this.cache.putEntry(uri, CacheStatus.READY);
+                    Intent intent2 = new Intent();
+                    intent2.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    intent2.addCategory("android.intent.category.DEFAULT");
+                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
+                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", filePath);
+                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
+                    sendBroadcast(intent2);
+                    return true;
+                }
+            }
+            // Without network nothing is queued and the call returns false.
+            if (NetworkState.isAvailable()) {
+                this.cache.putEntry(uri, CacheStatus.QUEUED);
+                // Creates the cache directory so the downloader can write to the file path under
+                // it.
+                new File(this.cache.getPath()).mkdirs();
+                String url = this.cache.getUrl(uri);
+                this.cache.putString(uri, url);
+                Intent intent = new Intent(this, FileDownloader.class);
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", this.cache.getFilePath(uri));
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.ACCEPT_HEADER", "audio/*");
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
+                // The downloader always gets OVERWRITE false. The overwrite argument only decides
+                // whether the existing-file check above runs.
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.OVERWRITE", false);
+                ArrayList<String> arrayList = new ArrayList<>();
+                arrayList.add("text/html");
+                intent.putStringArrayListExtra("com.mivorio.dev86290.app251874.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                startService(intent);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void queueRequest(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
+            // If no cache file is loaded yet, the request loads directly. If the file is the
+            // current one, any waiting request is dropped.
+            if (this.cacheFileName == null || this.cacheFileName.length() == 0) {
+                startLoad(fileName);
+            } else if (!fileName.equals(this.cacheFileName)) {
+                // Save the current cache first; the pending file is loaded once saving finishes
+                this.pendingFileName = fileName;
+                startSave(this.cacheFileName);
+            } else {
+                this.pendingFileName = "";
+            }
+        }
+    }
+
+    public final void cancelDownload(String uri) {
+        if (this.cache != null && uri != null && uri.length() > 0) {
+            CacheStatus entry = this.cache.getEntry(uri);
+            // Only an entry in the DOWNLOADING state sends a cancel to the downloader. Entries in
+            // other states, including QUEUED, are left unchanged.
+            if (entry != CacheStatus.QUEUED && entry == CacheStatus.DOWNLOADING) {
+                Intent intent = new Intent("com.mivorio.dev86290.app251874.FileDownloader.action.CANCEL", null,
+                        getApplicationContext(), FileDownloader.class);
+                intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
+                startService(intent);
+            }
+        }
+    }
+
+    public final boolean deleteItem(String uri) {
+        // Deleting requires network, a non-empty uri, and isLoading true for it. Otherwise it
+        // returns false.
+        if (this.cache == null || uri == null || uri.length() <= 0 || !NetworkState.isAvailable() || !this.cache.isLoading(uri)) {
+            return false;
+        }
+        String filePath = this.cache.getFilePath(uri);
+        // An empty file path still returns true, with no change to the entry.
+        if (filePath != null && filePath.length() > 0) {
+            if (new File(filePath).exists()) {
+                // The file is deleted off the main thread. DeleteFileCallback then receives the
+                // uri and path.
+                new FileDeleteTask(new DeleteFileCallback(this, uri, filePath)).execute(filePath);
+            } else {
+                // If the file is already gone, the entry is reset to READY straight away.
+                this.cache.putBoolean(uri, false);
+                this.cache.putEntry(uri, CacheStatus.READY);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new AudioBinder(this);
+    }
+
+    @Override
+    public void onCreate() {
+        // The EMPTY instance is replaced by a fresh map so that setListener below is applied to a
+        // map owned by this service.
+        if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
+            this.cache = new AudioCacheMap();
+        }
+        this.cache.setListener(new AudioCacheServiceListener(this));
+        // Each receiver is registered only if its field is null, so repeated onCreate calls cannot
+        // register twice.
+        if (this.downloaderReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADING");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.CANCELLED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            if (this.downloaderReceiver != null) {
+                registerLocalReceiver(this.downloaderReceiver, intentFilter);
+            }
+        }
+        if (this.saverReceiver == null) {
+            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.SAVED");
+            intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED");
+            intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            if (this.saverReceiver != null) {
+                registerLocalReceiver(this.saverReceiver, intentFilter2);
+                // The in-progress markers are reset together with registration, so a save or load
+                // started before the restart does not block a new one.
+                this.saving = false;
+                this.savingFileName = "";
+            }
+        }
+        if (this.loaderReceiver == null) {
+            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.LOADED");
+            intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED");
+            intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            if (this.loaderReceiver != null) {
+                registerLocalReceiver(this.loaderReceiver, intentFilter3);
+                this.loading = false;
+                this.loadingFileName = "";
+            }
+        }
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Returning true makes the system call onRebind on later binds.
+        return true;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // intent.getAction() is compared without a null check, so every start intent needs an
+        // action.
+        String action = intent.getAction();
+        if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.START")) {
+            // Every action returns 2, which is START_NOT_STICKY: the service is not restarted with
+            // a null intent after being killed.
+            return 2;
+        }
+        if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SAVE_CACHE")) {
+            String stringExtra = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+            if (stringExtra == null || stringExtra.length() == 0) {
+                // If no file name is given, the fixed default cache file is used, for both save
+                // and load.
+                stringExtra = "com.mivorio.dev86290.app251874_cache.dat";
+            }
+            startSave(stringExtra);
+            return 2;
+        } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.LOAD_CACHE")) {
+            String stringExtra2 = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+            if (stringExtra2 == null || stringExtra2.length() == 0) {
+                stringExtra2 = "com.mivorio.dev86290.app251874_cache.dat";
+            }
+            startLoad(stringExtra2);
+            return 2;
+        } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SET_ITEM")) {
+            return 2;
+        } else {
+            if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.DOWNLOAD")) {
+                download(intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", false));
+                return 2;
+            } else if (!action.equals("com.mivorio.dev86290.app251874.AudioCache.action.DELETE")) {
+                return 2;
+            } else {
+                deleteItem(intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI"));
+                return 2;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.downloaderReceiver != null) {
+            unregisterReceiver(this.downloaderReceiver);
+            this.downloaderReceiver = null;
+        }
+        if (this.saverReceiver != null) {
+            unregisterReceiver(this.saverReceiver);
+            this.saverReceiver = null;
+            this.saving = false;
+            this.savingFileName = "";
+        }
+        if (this.loaderReceiver != null) {
+            unregisterReceiver(this.loaderReceiver);
+            this.loaderReceiver = null;
+            this.loading = false;
+            this.loadingFileName = "";
+        }
+        // savingFileName was cleared just above, so this save of the current file is not skipped.
+        // It must run before cache is set to null, because startSave does nothing without a cache.
+        startSave(this.cacheFileName);
+        if (this.cache != null) {
+            this.cache.setListener(null);
+        }
+        this.cache = null;
+    }
+}

@@ -1,0 +1,142 @@
+package com.mivorio.dev86290.app251874;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache entry in line with storage and playback
+ * state, then refreshes the list if any entry was written.
+ */
+final class CacheRefreshTask extends AsyncTask {
+
+    final Podcast4503 activity;
+
+    public CacheRefreshTask(Podcast4503 activity2) {
+        super();
+        activity = activity2;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] unused) {
+        // Without a playlist or a cache service there is nothing to reconcile, so it reports no
+        // change.
+        if (activity.playlist == null || activity.cacheService == null) {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+
+            return new Boolean(false);
+        }
+        int update = 0;
+        String status = Environment.getExternalStorageState();
+        // Downloaded files are checked only while external storage is mounted, read-only included.
+        boolean available = ("mounted".equals(status) || "mounted_ro".equals(status));
+        boolean connected = NetworkState.isConnected();
+        boolean hasService = activity.audioService != null;
+        boolean activeItem = false;
+        AudioItem currentSerial;
+        if (hasService) {
+            activeItem = activity.playlist.isSame(activity.audioService.getPlaylist());
+            // When the service plays another playlist, items are compared against
+            // AudioItem.empty().
+            currentSerial = activeItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        } else {
+            currentSerial = null;
+        }
+
+        int count = activity.playlist.size();
+        for (int i = 0; i < count; i++) {
+            // Checked once per item so a cancel stops the pass early.
+            if (isCancelled()) {
+                break;
+            }
+
+            AudioItem item = activity.playlist.getItem(i);
+            boolean serialEquals = false;
+
+            if (item != null) {
+                String url = item.getUrl();
+
+                if (hasService) {
+                    serialEquals = item.isSameItem(currentSerial);
+                }
+
+                if (activity.cacheService.contains(url)) {
+                    CacheItem cachedItem = activity.cacheService.getItem(url);
+
+                    if (cachedItem.isDownloaded()) {
+                        boolean keepCached = false;
+
+                        // While storage is unmounted, every downloaded entry is reset with
+                        // putBoolean(url, false).
+                        if (available) {
+                            keepCached = Podcast4503.access$3100(activity, url);
+                        }
+
+                        if (!keepCached) {
+                            activity.cacheService.putBoolean(url, false);
+                            update++;
+                        }
+                    }
+
+                    // Playback states are only reconciled while the audio service is bound.
+                    if (hasService) {
+                        CacheStatus status1 = cachedItem.getStatus();
+
+                        // A queued entry starts downloading only when online and when the item is
+                        // cacheable and not local.
+                        if (connected && status1 == CacheStatus.QUEUED) {
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                activity.cacheService.download(item.getUrl(), false, false);
+                            }
+                        } else if (status1 == CacheStatus.PLAYING || status1 == CacheStatus.STREAMING) {
+                            // A PLAYING or STREAMING mark on any item other than the current one
+                            // is reset to STOPPED.
+                            if (!activeItem || !serialEquals) {
+                                activity.cacheService.putEntry(url, CacheStatus.STOPPED);
+                                update++;
+                            }
+                        }
+                    }
+                }
+
+                // The current item is then marked from the service's actual state, even when it
+                // has no cache entry. Stopped playback leaves it unchanged.
+                if (activeItem && serialEquals) {
+                    if (activity.audioService.isPlaying()) {
+                        if (activity.audioService.isStreaming()) {
+                            activity.cacheService.putEntry(url, CacheStatus.STREAMING);
+                        } else {
+                            activity.cacheService.putEntry(url, CacheStatus.PLAYING);
+                        }
+                        update++;
+                    } else if (activity.audioService.isPaused()) {
+                        activity.cacheService.putEntry(url, CacheStatus.PAUSED);
+                        update++;
+                    }
+                }
+            }
+        }
+
+        // True when any entry was written, which tells onPostExecute to refresh the list.
+        return new Boolean(update > 0);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

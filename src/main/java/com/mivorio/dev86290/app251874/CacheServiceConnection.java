@@ -1,0 +1,48 @@
+package com.mivorio.dev86290.app251874;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to AudioCacheService and hands the service to the list adapter.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+    final Podcast4503 activity;
+
+    CacheServiceConnection(Podcast4503 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        AudioCacheService service = (AudioCacheService) ((AudioBinder) iBinder).getService();
+        activity.cacheService = service;
+        activity.cacheServiceBound = true;
+        // Queues a request for this screen's cache file as soon as the service is available.
+        activity.cacheService.queueRequest("Podcast4503_cache.dat");
+        Podcast4503.access$4000();
+        // Caching is switched on only if the audio service holds this same playlist.
+        if (activity.audioService != null && activity.playlist != null && activity.playlist.isSame(activity.audioService.getPlaylist())) {
+            activity.audioService.setUseCache(true);
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheService(activity.cacheService);
+        }
+        Podcast4503.access$5900(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The adapter drops its reference so it no longer reads from a disconnected service.
+        activity.cacheServiceBound = false;
+        Podcast4503.access$6700(activity);
+        Podcast4503.access$4000();
+        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheService(null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev86290.app251874;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the track info task. Nothing happens when no task exists.
+ */
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+
+    final Podcast4503 activity;
+
+    CancelTaskOnCancelListener(Podcast4503 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.trackInfoTask != null) {
+            // true lets AsyncTask interrupt the worker thread.
+            activity.trackInfoTask.cancel(true);
+            Podcast4503.access$4900(activity);
+            Podcast4503.access$4200(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev86290.app251874;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears trackInfoShown when any dialog button is pressed.
+ */
+final class DismissOnClickListener implements DialogInterface.OnClickListener {
+
+    final Podcast4503 activity;
+
+    DismissOnClickListener(Podcast4503 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.trackInfoShown = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app251874;
+
+/**
+ * One queued load: the icon index to fetch and the target to deliver it to.
+ */
+final class LoadRequest {
+   final ImageLoader loader;
+   public int index;
+   public DrawableTarget target;
+
+   private LoadRequest(ImageLoader loader) {
+      this.loader = loader;
+   }
+
+   LoadRequest(ImageLoader loader, byte unused) {
+      this(loader);
+   }
+}

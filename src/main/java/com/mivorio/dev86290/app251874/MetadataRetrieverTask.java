@@ -1,0 +1,81 @@
+package com.mivorio.dev86290.app251874;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track tags from the first descriptor in the background and hands them to the listener on
+ * the main thread, unless the task was cancelled.
+ */
+public final class MetadataRetrieverTask extends AsyncTask implements Cancellable {
+   private TrackMetadataListener listener;
+
+   public MetadataRetrieverTask(TrackMetadataListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Only descriptors[0] is read. A null first descriptor or a retriever failure yields
+    * TrackMetadata.empty().
+    */
+   private static TrackMetadata retrieveMetadata(AssetFileDescriptor... descriptors) {
+      try {
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         if(descriptors[0] != null) {
+            try {
+               AssetFileDescriptor descriptor = descriptors[0];
+               // Offset and length limit reading to the asset's slice within the file.
+               retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+               // Keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
+               return new TrackMetadataBuilder().title(retriever.extractMetadata(7))
+                     .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
+                     : retriever.extractMetadata(13)).album(retriever.extractMetadata(1))
+                     .year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9))
+                     .genre(retriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+               e.printStackTrace();
+            } catch (RuntimeException e) {
+               e.printStackTrace();
+            } finally {
+               // The retriever is released on every path, including the successful return.
+               retriever.release();
+            }
+         }
+
+         return TrackMetadata.empty();
+      } catch (Throwable thrown) {
+         // Rethrows whatever escaped, unchanged and unwrapped.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      AssetFileDescriptor[] descriptors = (AssetFileDescriptor[])params;
+      TrackMetadata metadata = retrieveMetadata(descriptors);
+      return metadata;
+   }
+
+   @Override
+   protected final void onCancelled() {
+      // Dropping the listener means a result arriving after cancel is never delivered.
+      this.listener = null;
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      TrackMetadata metadata = (TrackMetadata)result;
+      // Delivers only when not cancelled and the listener is still set.
+      if(!this.isCancelled() && this.listener != null) {
+         this.listener.onMetadataLoaded(metadata);
+      }
+
+   }
+
+   // Rethrows any throwable without declaring checked exceptions
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

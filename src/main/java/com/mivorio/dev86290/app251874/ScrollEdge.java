@@ -1,0 +1,9 @@
+package com.mivorio.dev86290.app251874;
+
+/**
+ * Three constants; NONE is first, so its ordinal is 0.
+ */
+enum ScrollEdge
+{
+    NONE, LEFT, RIGHT;
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev86290.app251874;
+
+/**
+ * Fills the track info dialog from stream metadata once a lookup finishes, then shows it.
+ */
+final class TrackInfoCallback implements MetadataListener2 {
+
+    final Podcast4503 activity;
+    final AudioItem item;
+
+    TrackInfoCallback(Podcast4503 activity2, AudioItem item2) {
+        activity = activity2;
+        item = item2;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata) {
+        // Dialog 3 is removed before dialog 2 is shown; removeDialog also drops its cached
+        // instance, so it is rebuilt next time.
+        activity.removeDialog(3);
+        Podcast4503.access$4200(activity);
+        // Null and the empty() instance, compared by reference, both give just the item title and
+        // no status text.
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoStatus = "";
+        } else {
+            String newline = System.getProperty("line.separator");
+            // The stream title goes below a blank line, e.g. "Show" + two separators + "Song".
+            if (metadata.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder builder = new StringBuilder();
+            // Status 0 shows offline; any other value shows online.
+            builder.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+            builder.append(newline);
+            builder.append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getListenerLimit())));
+            builder.append(newline);
+            builder.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
+            builder.append(newline);
+            builder.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
+            builder.append(newline);
+            builder.append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
+            activity.trackInfoStatus = builder.toString();
+        }
+        // Stream metadata has no artist, album or genre, so these are cleared rather than left
+        // over from an earlier item.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoGenre = "";
+        activity.trackInfoDescription = item.getDescription();
+        Podcast4503.access$4600(activity);
+        // Set before showDialog(2); the dismiss listeners clear it.
+        activity.trackInfoShown = true;
+        Podcast4503.access$4900(activity);
+        activity.showDialog(2);
+        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app251874;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast instead of the track info dialog.
+ */
+final class UnableToGetInfoRunnable implements Runnable {
+
+    final Podcast4503 activity;
+
+    UnableToGetInfoRunnable(Podcast4503 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

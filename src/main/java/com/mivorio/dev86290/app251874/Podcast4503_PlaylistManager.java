@@ -55,17 +55,17 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	private static final String PREFS_NAME = "com.mivorio.dev86290.app251874.Podcast4503.PlaylistManager";
 	private static final String STATUS = "STATUS";
 
-	private volatile ExpandStatus status = ExpandStatus.UNKNOWN;
+	private volatile CacheState status = CacheState.UNKNOWN;
 
-	static ExpandStatus readStatus(ContextWrapper cw) {
-		ExpandStatus status = ExpandStatus.UNKNOWN;
+	static CacheState readStatus(ContextWrapper cw) {
+		CacheState status = CacheState.UNKNOWN;
 		SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(STATUS)) {
-				String statusName = prefs.getString(STATUS, ExpandStatus.UNKNOWN.name());
-				// Stored names must match ExpandStatus constants. valueOf throws
+				String statusName = prefs.getString(STATUS, CacheState.UNKNOWN.name());
+				// Stored names must match CacheState constants. valueOf throws
 				// IllegalArgumentException for a name that no longer exists.
-				status = ExpandStatus.valueOf(statusName);
+				status = CacheState.valueOf(statusName);
 			}
 		}
 		return status;
@@ -76,7 +76,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	 * the field, and the static readers use the stored value. commit() writes synchronously, so
 	 * the stored status is current before any broadcast that follows.
 	 */
-	private void setStatus(ExpandStatus newStatus) {
+	private void setStatus(CacheState newStatus) {
 		this.status = newStatus;
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
@@ -118,17 +118,17 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	 * These helpers read the stored status, so they work without a running service instance.
 	 */
 	static boolean isExpanding(ContextWrapper cw) {
-		return readStatus(cw) == ExpandStatus.EXPANDING;
+		return readStatus(cw) == CacheState.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		ExpandStatus status = readStatus(cw);
-		return status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING;
+		CacheState status = readStatus(cw);
+		return status == CacheState.LOADING || status == CacheState.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		ExpandStatus status = readStatus(cw);
-		return status == ExpandStatus.SAVING || status == ExpandStatus.EXPANDING;
+		CacheState status = readStatus(cw);
+		return status == CacheState.SAVING || status == CacheState.EXPANDING;
 	}
 
 
@@ -147,7 +147,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is not marked cancelled, and only PENDING or RUNNING records are
 		// changed, so DONE and ERROR results are kept.
-		if (this.status != ExpandStatus.SAVING) {
+		if (this.status != CacheState.SAVING) {
 			// Mark playlist's status as cancelled
 			if (this.playlistRecord != null) {
 				if (this.playlistRecord.state == TaskState.PENDING || this.playlistRecord.state == TaskState.RUNNING) {
@@ -170,7 +170,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (INTENT_ACTION_LOAD.equals(action)) {
-				setStatus(ExpandStatus.LOADING);
+				setStatus(CacheState.LOADING);
 				final String scriptfilename = intent.getStringExtra(INTENT_EXTRA_FILENAME);
 				// The default max age is 24 * 3600 * 1000 = 86,400,000 ms, one day. This still
 				// fits in an int before it is widened to long.
@@ -178,7 +178,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 				Playlist playlist = null;
 
 				if (scriptfilename == null || "".equals(scriptfilename)) {
-					setStatus(ExpandStatus.ERROR_LOADING);
+					setStatus(CacheState.ERROR_LOADING);
 					broadcastError(scriptfilename, null);
 				}
 				else {
@@ -188,7 +188,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 					// three are checked after loading.
 					if (cancelled || (this.playlistRecord != null && this.playlistRecord.isCancelled())
 								  || (this.expander != null && expander.isCancelled())) {
-						setStatus(ExpandStatus.CANCELLED_LOADING);
+						setStatus(CacheState.CANCELLED_LOADING);
 						broadcastError(scriptfilename, null);
 					}
 					else if (playlist != null) {
@@ -214,14 +214,14 @@ public class Podcast4503_PlaylistManager extends IntentService {
 				}
 			}
 			else if (INTENT_ACTION_EXPAND.equals(action)) {
-				setStatus(ExpandStatus.EXPANDING);
+				setStatus(CacheState.EXPANDING);
 
 				Playlist playlist = null;
 				Playlist scriptPlaylist = Podcast4503_PlaylistManager.currentPlaylist;
 				String scriptName = null;
 
 				if (scriptPlaylist == null) {
-					setStatus(ExpandStatus.ERROR_EXPANDING);
+					setStatus(CacheState.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 				else {
@@ -240,7 +240,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 							= !("".equals(saveScriptFilename)) && intent.getBooleanExtra(INTENT_EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
-						setStatus(ExpandStatus.CANCELLED_EXPANDING);
+						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, scriptPlaylist.getId());
 						playlist = null;
 					}
@@ -268,11 +268,11 @@ public class Podcast4503_PlaylistManager extends IntentService {
 
 					// Checked after build because a cancel may arrive while the builder runs.
 					if (expander != null && expander.isCancelled()) {
-						setStatus(ExpandStatus.CANCELLED_EXPANDING);
+						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, scriptName);
 					}
 					else if (playlist != null) {
-						setStatus(ExpandStatus.EXPANDED);
+						setStatus(CacheState.EXPANDED);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -289,13 +289,13 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(ExpandStatus.ERROR_EXPANDING);
+						setStatus(CacheState.ERROR_EXPANDING);
 						broadcastError(null, scriptName);
 					}
 				}
 			}
 			else if (INTENT_ACTION_SAVE.equals(action)) {
-				setStatus(ExpandStatus.SAVING);
+				setStatus(CacheState.SAVING);
 				// Saves whatever playlist was last loaded or expanded. If there is none, the
 				// result is ERROR_SAVING.
 				Playlist playlist = Podcast4503_PlaylistManager.currentPlaylist;
@@ -358,10 +358,10 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						// timestamp lies after now, counts as stale.
 						if (maxAgeMillis <= 0 || (timeSinceExpanded >= 0 && timeSinceExpanded <= maxAgeMillis)) {
 							playlist = new Playlist(playlistRecord, this);
-							setStatus(ExpandStatus.FRESH);
+							setStatus(CacheState.FRESH);
 						}
 						else {
-							setStatus(ExpandStatus.STALE);
+							setStatus(CacheState.STALE);
 						}
 					}
 				}
@@ -369,11 +369,11 @@ public class Podcast4503_PlaylistManager extends IntentService {
 			catch (FileNotFoundException e) {
 				// This catch must stay before IOException, since FileNotFoundException is its
 				// subclass. NOT_FOUND lets receivers tell a missing file from a read failure.
-				setStatus(ExpandStatus.NOT_FOUND);
+				setStatus(CacheState.NOT_FOUND);
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ExpandStatus.ERROR_LOADING);
+				setStatus(CacheState.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -387,11 +387,11 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlist, String scriptfilename) {
 		if (playlist == null || scriptfilename == null || "".equals(scriptfilename)) {
-			setStatus(ExpandStatus.ERROR_SAVING);
+			setStatus(CacheState.ERROR_SAVING);
 			broadcastError(scriptfilename, null);
 		}
 		else {
-			setStatus(ExpandStatus.SAVING);
+			setStatus(CacheState.SAVING);
 			this.playlistRecord = new PlaylistRecord(playlist);
 			try {
 				if (this.playlistRecord != null) {
@@ -423,7 +423,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						}
 					}
 
-					setStatus(ExpandStatus.SAVED);
+					setStatus(CacheState.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -433,7 +433,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ExpandStatus.ERROR_SAVING);
+				setStatus(CacheState.ERROR_SAVING);
 				broadcastError(scriptfilename, null);
 			}
 		}

@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
         boolean activeItem = false;
         AudioItem currentSerial;
         if (hasService) {
-            activeItem = activity.playlist.isSame(activity.audioService.getPlaylist());
+            activeItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // When the service plays another playlist, items are compared against
             // AudioItem.empty().
             currentSerial = activeItem ? activity.audioService.getCurrentItem() : AudioItem.empty();

@@ -24,7 +24,7 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheService.queueRequest("Podcast4503_cache.dat");
         Podcast4503.access$4000();
         // Caching is switched on only if the audio service holds this same playlist.
-        if (activity.audioService != null && activity.playlist != null && activity.playlist.isSame(activity.audioService.getPlaylist())) {
+        if (activity.audioService != null && activity.playlist != null && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
             activity.audioService.setUseCache(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -21,7 +21,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             boolean trackMatches = false;
 
             if (episode.playlist != null) {
-                trackMatches = episode.playlist.isSame(episode.audioService.getPlaylist());
+                trackMatches = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             }
 
             // Seeks only when the service is on this episode's track in the same playlist.

@@ -112,7 +112,7 @@ public class SoundboardService extends AudioService
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return new LocalBinder(this);
+		return new AudioBinder(this);
 	}
 	
 	@Override

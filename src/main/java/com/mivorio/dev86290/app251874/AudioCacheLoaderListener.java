@@ -10,10 +10,10 @@ final class AudioCacheLoaderListener implements CacheListener {
    @Override
    public final void onStatusChanged(String key, CacheStatus status) {
       // Same order as the service listener: update the service state, then forward to
-      // statusListener if set.
-      this.receiver.service.updateStatus(key, status);
-      if(this.receiver.service.statusListener != null) {
-         this.receiver.service.statusListener.onStatusChanged(key, status);
+      // listener if set.
+      this.receiver.service.broadcastStatusChange(key, status);
+      if(this.receiver.service.listener != null) {
+         this.receiver.service.listener.onStatusChanged(key, status);
       }
 
    }

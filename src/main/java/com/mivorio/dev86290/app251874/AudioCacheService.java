@@ -20,11 +20,11 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheListener listener;
     String savingFileName;
     boolean saving;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     String loadingFileName;
     boolean loading;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     /**
      * An empty string means no cache file has been loaded yet, and queueRequest then loads
      * directly instead of saving first.
@@ -185,31 +185,31 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final CacheStatus getEntry(String uri) {
+    public final CacheStatus getStatus(String uri) {
         if (this.cache != null) {
-            return this.cache.getEntry(uri);
+            return this.cache.getStatus(uri);
         }
         return CacheStatus.NONE;
     }
 
     @Override
-    public final void putEntry(String uri, CacheStatus cacheStatus) {
+    public final void setStatus(String uri, CacheStatus cacheStatus) {
         if (this.cache != null) {
-            this.cache.putEntry(uri, cacheStatus);
+            this.cache.setStatus(uri, cacheStatus);
         }
     }
 
     @Override
-    public final void putEntry(String uri, int value, CacheStatus cacheStatus) {
+    public final void update(String uri, int value, CacheStatus cacheStatus) {
         if (this.cache != null) {
-            this.cache.putEntry(uri, value, cacheStatus);
+            this.cache.update(uri, value, cacheStatus);
         }
     }
 
     @Override
-    public final boolean isReady(String uri) {
+    public final boolean contains(String uri) {
         if (this.cache != null) {
-            return this.cache.isReady(uri);
+            return this.cache.contains(uri);
         }
         return false;
     }
@@ -223,9 +223,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getTitle(String uri) {
+    public final String getFileName(String uri) {
         if (this.cache != null) {
-            return this.cache.getTitle(uri);
+            return this.cache.getFileName(uri);
         }
         return "";
     }
@@ -252,39 +252,39 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final int getInt(String uri) {
+    public final int getProgress(String uri) {
         if (this.cache != null) {
-            return this.cache.getInt(uri);
+            return this.cache.getProgress(uri);
         }
         return -1;
     }
 
     @Override
-    public final void putInt(String uri, int value) {
+    public final void setProgress(String uri, int value) {
         if (this.cache != null) {
-            this.cache.putInt(uri, value);
+            this.cache.setProgress(uri, value);
         }
     }
 
     @Override
-    public final boolean isLoading(String uri) {
+    public final boolean isCached(String uri) {
         if (this.cache != null) {
-            return this.cache.isLoading(uri);
+            return this.cache.isCached(uri);
         }
         return false;
     }
 
     @Override
-    public final void putString(String uri, String value) {
+    public final void setFileName(String uri, String value) {
         if (this.cache != null) {
-            this.cache.putString(uri, value);
+            this.cache.setFileName(uri, value);
         }
     }
 
     @Override
-    public final void putBoolean(String uri, boolean value) {
+    public final void setCached(String uri, boolean value) {
         if (this.cache != null) {
-            this.cache.putBoolean(uri, value);
+            this.cache.setCached(uri, value);
         }
     }
 
@@ -296,10 +296,10 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache != null && uri != null && uri.length() > 0) {
             // With overwrite false, a file that already exists at the item's path is marked READY
             // and reported as ALREADY_IN_CACHE, with no download.
-            if (!overwrite && this.cache.isLoading(uri)) {
+            if (!overwrite && this.cache.isCached(uri)) {
                 String filePath = this.cache.getFilePath(uri);
                 if (new File(filePath).exists()) {
-                    this.cache.putEntry(uri, CacheStatus.READY);
+                    this.cache.setStatus(uri, CacheStatus.READY);
                     Intent intent2 = new Intent();
                     intent2.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent2.addCategory("android.intent.category.DEFAULT");
@@ -312,12 +312,12 @@ public class AudioCacheService extends Service implements CacheStore {
             }
             // Without network nothing is queued and the call returns false.
             if (NetworkState.isAvailable()) {
-                this.cache.putEntry(uri, CacheStatus.QUEUED);
+                this.cache.setStatus(uri, CacheStatus.QUEUED);
                 // Creates the cache directory so the downloader can write to the file path under
                 // it.
                 new File(this.cache.getPath()).mkdirs();
                 String url = this.cache.getUrl(uri);
-                this.cache.putString(uri, url);
+                this.cache.setFileName(uri, url);
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
                 intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", this.cache.getFilePath(uri));
@@ -354,7 +354,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
     public final void cancelDownload(String uri) {
         if (this.cache != null && uri != null && uri.length() > 0) {
-            CacheStatus entry = this.cache.getEntry(uri);
+            CacheStatus entry = this.cache.getStatus(uri);
             // Only an entry in the DOWNLOADING state sends a cancel to the downloader. Entries in
             // other states, including QUEUED, are left unchanged.
             if (entry != CacheStatus.QUEUED && entry == CacheStatus.DOWNLOADING) {
@@ -367,9 +367,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     public final boolean deleteItem(String uri) {
-        // Deleting requires network, a non-empty uri, and isLoading true for it. Otherwise it
+        // Deleting requires network, a non-empty uri, and isCached true for it. Otherwise it
         // returns false.
-        if (this.cache == null || uri == null || uri.length() <= 0 || !NetworkState.isAvailable() || !this.cache.isLoading(uri)) {
+        if (this.cache == null || uri == null || uri.length() <= 0 || !NetworkState.isAvailable() || !this.cache.isCached(uri)) {
             return false;
         }
         String filePath = this.cache.getFilePath(uri);
@@ -381,8 +381,8 @@ public class AudioCacheService extends Service implements CacheStore {
                 new FileDeleteTask(new DeleteFileCallback(this, uri, filePath)).execute(filePath);
             } else {
                 // If the file is already gone, the entry is reset to READY straight away.
-                this.cache.putBoolean(uri, false);
-                this.cache.putEntry(uri, CacheStatus.READY);
+                this.cache.setCached(uri, false);
+                this.cache.setStatus(uri, CacheStatus.READY);
             }
         }
         return true;
@@ -409,7 +409,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 registerLocalReceiver(this.downloaderReceiver, intentFilter);
             }
@@ -419,7 +419,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 registerLocalReceiver(this.saverReceiver, intentFilter2);
                 // The in-progress markers are reset together with registration, so a save or load
@@ -433,7 +433,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 registerLocalReceiver(this.loaderReceiver, intentFilter3);
                 this.loading = false;
@@ -514,5 +514,183 @@ public class AudioCacheService extends Service implements CacheStore {
             this.cache.setListener(null);
         }
         this.cache = null;
+    }
+
+    /**
+     * Mirrors downloader progress into the cache entries. It relies on being unregistered in onDestroy
+     * before cache is set to null.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+    	final AudioCacheService service;
+	
+    	public FileDownloaderReceiver(AudioCacheService service) {
+    		super();
+    		this.service = service;
+    	}
+	
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                	// Entries change only when the cache's contains reports true for the uri.
+                	// Broadcasts for other uris are ignored.
+                	if (service.cache.contains(fromUri)) {
+    	                String toPath = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.TO_PATH");
+    	                service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+    	                service.broadcastDownloading(fromUri, toPath);
+                	}
+                }
+            }
+            // This is a separate if rather than else-if. The actions are distinct, so at most one
+            // branch runs.
+            if ("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                	if (service.cache.contains(fromUri)) {
+    	                String toPath = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.TO_PATH");
+                		// The boolean flag is set before the DOWNLOADED status, so a listener reacting
+                		// to the status sees it already true.
+                		service.cache.setCached(fromUri, true);
+        	            service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+        	            boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", false);
+        	            service.broadcastDownloaded(fromUri, toPath, autoplay);
+                	}
+                }
+            } else if ("com.mivorio.dev86290.app251874.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                	if (service.cache.contains(fromUri)) {
+                		// A cancelled download only changes the entry. No broadcast is sent to
+                		// listeners.
+                		service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+                	}
+                }            
+            } else if ("com.mivorio.dev86290.app251874.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                	if (service.cache.contains(fromUri)) {
+                        service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                        String message = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.ERROR_MESSAGE");
+                        if (message != null && message.length() > 0) {
+                        	// The downloader's message is sent through broadcastErrorFile, so
+                        	// listeners receive it in the FILE extra.
+                        	service.broadcastErrorFile(message);
+                        } else {
+                        	service.broadcastError();
+                        }
+                	}
+                }            
+            } 
+        }
+    }
+
+    /**
+     * Takes results from the saver. Only the broadcast for the file in savingFileName is handled.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+    	final AudioCacheService service;
+	
+    	public AudioCacheSaverReceiver(AudioCacheService service) {
+    		super();
+    		this.service = service;
+    	}
+	
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                // Saved, cancelled and error outcomes all clear the saving markers and then start any
+                // pending load. A failed save still switches to the requested file.
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // Load next file if requested
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    	// startLoad already clears pendingFileName when it matches. The line after it
+                    	// covers the case where startLoad skipped the file.
+                    	service.startLoad(service.pendingFileName);
+                    	service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // Load next file if requested
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    	service.startLoad(service.pendingFileName);
+                    	service.pendingFileName = "";
+                    }
+                }            
+            } else if ("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // Load next file if requested
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    	service.startLoad(service.pendingFileName);
+                    	service.pendingFileName = "";
+                    }
+                }            
+            }
+        }
+    }
+
+    /**
+     * Takes results from the loader. Only the broadcast for the file currently in loadingFileName is
+     * acted on.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+    	final AudioCacheService service;
+	
+    	public AudioCacheLoaderReceiver(AudioCacheService service) {
+    		super();
+    		this.service = service;
+    	}
+	
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                // Results for another file, such as one from a superseded load, are ignored.
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.cacheFileName = filename;
+                    // The loaded map replaces the service's cache outright. The listener is set on the
+                    // new map because the old map's listener does not carry over.
+                    service.cache = ((AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app251874.extra.AUDIO_CACHE"));
+                    if (filename.equals(service.pendingFileName)) {
+                    	service.pendingFileName = "";
+                    }
+                    service.cache.setListener(new AudioCacheLoaderListener(this));
+                    // The loaded broadcast goes out before the loading markers are cleared.
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
     }
 }

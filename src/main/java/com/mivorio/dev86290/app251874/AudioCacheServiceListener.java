@@ -10,9 +10,9 @@ final class AudioCacheServiceListener implements CacheListener {
    @Override
    public final void onStatusChanged(String key, CacheStatus status) {
       // The service's own state is updated first, then the optional outside listener is told.
-      this.service.updateStatus(key, status);
-      if(this.service.statusListener != null) {
-         this.service.statusListener.onStatusChanged(key, status);
+      this.service.broadcastStatusChange(key, status);
+      if(this.service.listener != null) {
+         this.service.listener.onStatusChanged(key, status);
       }
 
    }

@@ -69,13 +69,13 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean keepCached = false;
 
                         // While storage is unmounted, every downloaded entry is reset with
-                        // putBoolean(url, false).
+                        // setCached(url, false).
                         if (available) {
                             keepCached = Podcast4503.access$3100(activity, url);
                         }
 
                         if (!keepCached) {
-                            activity.cacheService.putBoolean(url, false);
+                            activity.cacheService.setCached(url, false);
                             update++;
                         }
                     }
@@ -94,7 +94,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // A PLAYING or STREAMING mark on any item other than the current one
                             // is reset to STOPPED.
                             if (!activeItem || !serialEquals) {
-                                activity.cacheService.putEntry(url, CacheStatus.STOPPED);
+                                activity.cacheService.setStatus(url, CacheStatus.STOPPED);
                                 update++;
                             }
                         }
@@ -106,13 +106,13 @@ final class CacheRefreshTask extends AsyncTask {
                 if (activeItem && serialEquals) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.putEntry(url, CacheStatus.STREAMING);
+                            activity.cacheService.setStatus(url, CacheStatus.STREAMING);
                         } else {
-                            activity.cacheService.putEntry(url, CacheStatus.PLAYING);
+                            activity.cacheService.setStatus(url, CacheStatus.PLAYING);
                         }
                         update++;
                     } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.putEntry(url, CacheStatus.PAUSED);
+                        activity.cacheService.setStatus(url, CacheStatus.PAUSED);
                         update++;
                     }
                 }

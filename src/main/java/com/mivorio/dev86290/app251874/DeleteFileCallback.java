@@ -16,11 +16,11 @@ final class DeleteFileCallback implements ResultListener {
       // On success the entry stays in the store, marked not cached and READY. On failure only an
       // error naming the file is reported.
       if(success) {
-         this.service.cacheStore.setCached(this.key, false);
-         this.service.cacheStore.setStatus(this.key, CacheStatus.READY);
-         this.service.notifyFileDeleted(this.key, this.fileName);
+         this.service.cache.setCached(this.key, false);
+         this.service.cache.setStatus(this.key, CacheStatus.READY);
+         this.service.broadcastDeleted(this.key, this.fileName);
       } else {
-         this.service.notifyError(this.key, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.fileName}));
+         this.service.broadcastErrorMessage(this.key, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.fileName}));
       }
 
    }

@@ -285,7 +285,7 @@ public class Podcast4503 extends SherlockListActivity implements
     // All three guards come before any disk access. An empty URI or an unbound cache returns
     // false.
     return audioCache != null && uri != null && uri.length() > 0 &&
-        new File(audioCache.getCacheFilePath(uri)).exists();
+        new File(audioCache.getFilePath(uri)).exists();
   }
 
   private void setRepeatMode(RepeatMode newMode, String message) {
@@ -353,7 +353,7 @@ public class Podcast4503 extends SherlockListActivity implements
       if (audioCache != null) {
         // The stored resume position is forwarded only when it is 0 or more. A negative value
         // sends no SEEK_TO extra.
-        int seekTo = audioCache.getInt(item.getPath());
+        int seekTo = audioCache.getProgress(item.getPath());
         if (seekTo >= 0) {
           playIntent.putExtra("com.mivorio.dev86290.app251874.extra.SEEK_TO", seekTo);
         }
@@ -824,13 +824,13 @@ public class Podcast4503 extends SherlockListActivity implements
               audioService.setManualControl(true);
               audioService.seekTo(0);
               if (audioCache != null) {
-                audioCache.putInt(playlist.getPath(position), 0);
+                audioCache.setProgress(playlist.getPath(position), 0);
               }
               succeeded = true;
             }
             else if (audioCache != null) {
               // Return to beginning of track in cache
-              audioCache.putInt(playlist.getPath(position), 0);
+              audioCache.setProgress(playlist.getPath(position), 0);
               succeeded = true;
             }
             if (succeeded) {
@@ -1053,7 +1053,7 @@ public class Podcast4503 extends SherlockListActivity implements
                   info.position, Menu.NONE, R.string.audio_context_menu_rewind);
             }
           }
-          else if (audioCache.getInt(item.getPath()) > 0) {
+          else if (audioCache.getProgress(item.getPath()) > 0) {
             menu.add(REWIND_MENU_ID, 
                 info.position, Menu.NONE, R.string.audio_context_menu_rewind);
           }
@@ -1125,7 +1125,7 @@ public class Podcast4503 extends SherlockListActivity implements
                   info.position, Menu.NONE, R.string.audio_context_menu_rewind);
             }
           }
-          else if (audioCache.getInt(item.getPath()) > 0) {
+          else if (audioCache.getProgress(item.getPath()) > 0) {
             menu.add(REWIND_MENU_ID, 
                 info.position, Menu.NONE, R.string.audio_context_menu_rewind);
           }

@@ -38,7 +38,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 
             // Stored under the current URL even when no seek happened.
             if (episode.audioCache != null) {
-                episode.audioCache.putInt(episode.getCurrentUrl(), progress);
+                episode.audioCache.setProgress(episode.getCurrentUrl(), progress);
             }
         }
     }

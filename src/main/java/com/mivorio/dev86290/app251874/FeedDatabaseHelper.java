@@ -76,7 +76,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
                             // Files are removed before the rows, while their _data paths can still
                             // be read.
                             int dataIdx = deleteCandidates.getColumnIndex("_data");
-                            if (dataIdx != -1)
+                            if (dataIdx != -1 && !deleteCandidates.isNull(dataIdx))
                             {
                                 String data = deleteCandidates.getString(dataIdx);
                                 File file = new File(data);

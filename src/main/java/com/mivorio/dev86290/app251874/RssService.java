@@ -81,6 +81,7 @@ public class RssService extends IntentService
 	@Override
 	public void onDestroy()
 	{
+		super.onDestroy();
 		if (currentParser != null)
 		{
 			currentParser.stop();
@@ -361,7 +362,7 @@ public class RssService extends IntentService
                 // Deletes this channel's entries whose last_update is earlier than the time
                 // captured before the download began.
                 int count = getContentResolver().delete(
-                		RssContract.Entry.CONTENT_URI,
+                		EntriesContract.CONTENT_URI,
                         "channel_id= ? AND last_update < ?",
                         new String[] {String.valueOf(mChannelId), strDateBeforeRefresh});
                 String strDeletedMsg = "unrefreshed items deleted: " + count;

@@ -377,6 +377,17 @@ public final class AdFallbackChain implements AdFallbackListener {
    static void releaseAll() {
    }
 
+   /**
+    * The network in slot 0 of the primary order (leadBoltIndex), created on first use like a fallback.
+    */
+   static AdNetwork getPrimaryNetwork() {
+      if(leadBoltNetwork == null) {
+         leadBoltNetwork = new LeadBoltAdNetwork();
+      }
+
+      return leadBoltNetwork;
+   }
+
    @Override
    public final void resetFallback() {
       String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";

@@ -43,6 +43,25 @@ public final class ImageLoader {
 
    }
 
+   /**
+    * Queues the icon at index for target and runs a loader thread; threads share LoaderRunnable's lock,
+    * so each one drains what is queued.
+    */
+   public final void load(int index, DrawableTarget target) {
+      LoadRequest request = new LoadRequest(this, (byte)0);
+      request.index = index;
+      request.target = target;
+      synchronized(this.loaderRunnable) {
+         this.requests.add(request);
+      }
+
+      if(this.thread.getState() != Thread.State.NEW) {
+         this.thread = new Thread(this.loaderRunnable);
+      }
+
+      this.thread.start();
+   }
+
    public final void recycleIcons() {
       if(this.iconsRef != null) {
          TypedArray icons = (TypedArray)this.iconsRef.get();

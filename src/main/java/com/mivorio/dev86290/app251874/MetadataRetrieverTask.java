@@ -27,12 +27,7 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
                AssetFileDescriptor descriptor = descriptors[0];
                // Offset and length limit reading to the asset's slice within the file.
                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-               // Keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
-               return new TrackMetadataBuilder().title(retriever.extractMetadata(7))
-                     .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
-                     : retriever.extractMetadata(13)).album(retriever.extractMetadata(1))
-                     .year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9))
-                     .genre(retriever.extractMetadata(6)).build();
+               return readTags(retriever);
             } catch (IllegalArgumentException e) {
                e.printStackTrace();
             } catch (RuntimeException e) {
@@ -50,9 +45,20 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
       }
    }
 
+   /** The tags of the retriever's data source; StreamTrackInfoTask reads remote files with it too. */
+   static TrackMetadata readTags(MediaMetadataRetriever retriever) {
+      // Keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
+      return new TrackMetadataBuilder().title(retriever.extractMetadata(7))
+            .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
+            : retriever.extractMetadata(13)).album(retriever.extractMetadata(1))
+            .year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9))
+            .genre(retriever.extractMetadata(6)).build();
+   }
+
    @Override
    protected final Object doInBackground(Object[] params) {
-      AssetFileDescriptor[] descriptors = (AssetFileDescriptor[])params;
+      // execute(fd) on this raw task passes an Object[], which cannot be cast to AssetFileDescriptor[].
+      AssetFileDescriptor[] descriptors = { (AssetFileDescriptor)params[0] };
       TrackMetadata metadata = retrieveMetadata(descriptors);
       return metadata;
    }
@@ -68,7 +74,7 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
       TrackMetadata metadata = (TrackMetadata)result;
       // Delivers only when not cancelled and the listener is still set.
       if(!this.isCancelled() && this.listener != null) {
-         this.listener.onMetadataLoaded(metadata);
+         this.listener.onMetadata(metadata);
       }
 
    }

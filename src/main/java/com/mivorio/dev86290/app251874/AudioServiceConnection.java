@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app251874;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.widget.BaseAdapter;
 
 /**
  * Binds the activity to AudioService and reconciles its playlist with the one the service already
@@ -20,15 +21,14 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         AudioService service = (AudioService) ((AudioBinder) iBinder).getService();
         activity.audioService = service;
-        activity.audioServiceBound = true;
-        Podcast4503.access$3000();
+        activity.audioBound = true;
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // The service has no tracks yet, so it takes this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setUseCache(Podcast4503.access$4000());
+                activity.audioService.setUseCache(Podcast4503.downloadMenuEnabled);
             } else {
                 // With a playlist from the same source, the activity adopts the service's instance
                 // and its current state, and the adapter is pointed at it. A playlist from another
@@ -36,19 +36,18 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refresh();
-                    activity.audioService.setUseCache(Podcast4503.access$4000());
-                    Podcast4503.access$4000();
+                    activity.audioService.setUseCache(Podcast4503.downloadMenuEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             }
-            Podcast4503.access$4000();
-            Podcast4503.access$5900(activity);
-            if (activity.pendingServiceAction) {
-                Podcast4503.access$6500(activity);
-                Podcast4503.access$6600(activity);
+            if (activity.getListAdapter() != null) {
+                ((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
+            }
+            if (activity.pendingAutoScroll) {
+                activity.updateListAdapter(activity.getListView());
             }
         }
         // The options menu is rebuilt on every connection, even without a playlist.
@@ -58,6 +57,6 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only clears the flag; audioService keeps its last reference.
-        activity.audioServiceBound = false;
+        activity.audioBound = false;
     }
 }

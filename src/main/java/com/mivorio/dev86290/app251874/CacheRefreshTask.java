@@ -21,9 +21,9 @@ final class CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] unused) {
         // Without a playlist or a cache service there is nothing to reconcile, so it reports no
         // change.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCache == null) {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCache;
             }
 
             return new Boolean(false);
@@ -62,8 +62,8 @@ final class CacheRefreshTask extends AsyncTask {
                     serialEquals = item.isSameItem(currentSerial);
                 }
 
-                if (activity.cacheService.contains(url)) {
-                    CacheItem cachedItem = activity.cacheService.getItem(url);
+                if (activity.audioCache.contains(url)) {
+                    CacheItem cachedItem = activity.audioCache.getItem(url);
 
                     if (cachedItem.isDownloaded()) {
                         boolean keepCached = false;
@@ -71,11 +71,11 @@ final class CacheRefreshTask extends AsyncTask {
                         // While storage is unmounted, every downloaded entry is reset with
                         // setCached(url, false).
                         if (available) {
-                            keepCached = Podcast4503.access$3100(activity, url);
+                            keepCached = activity.hasCachedFile(url);
                         }
 
                         if (!keepCached) {
-                            activity.cacheService.setCached(url, false);
+                            activity.audioCache.setCached(url, false);
                             update++;
                         }
                     }
@@ -88,13 +88,13 @@ final class CacheRefreshTask extends AsyncTask {
                         // cacheable and not local.
                         if (connected && status1 == CacheStatus.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                activity.cacheService.download(item.getUrl(), false, false);
+                                activity.audioCache.download(item.getUrl(), false, false);
                             }
                         } else if (status1 == CacheStatus.PLAYING || status1 == CacheStatus.STREAMING) {
                             // A PLAYING or STREAMING mark on any item other than the current one
                             // is reset to STOPPED.
                             if (!activeItem || !serialEquals) {
-                                activity.cacheService.setStatus(url, CacheStatus.STOPPED);
+                                activity.audioCache.setStatus(url, CacheStatus.STOPPED);
                                 update++;
                             }
                         }
@@ -106,13 +106,13 @@ final class CacheRefreshTask extends AsyncTask {
                 if (activeItem && serialEquals) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setStatus(url, CacheStatus.STREAMING);
+                            activity.audioCache.setStatus(url, CacheStatus.STREAMING);
                         } else {
-                            activity.cacheService.setStatus(url, CacheStatus.PLAYING);
+                            activity.audioCache.setStatus(url, CacheStatus.PLAYING);
                         }
                         update++;
                     } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setStatus(url, CacheStatus.PAUSED);
+                        activity.audioCache.setStatus(url, CacheStatus.PAUSED);
                         update++;
                     }
                 }

@@ -18,31 +18,29 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         AudioCacheService service = (AudioCacheService) ((AudioBinder) iBinder).getService();
-        activity.cacheService = service;
-        activity.cacheServiceBound = true;
+        activity.audioCache = service;
+        activity.cacheBound = true;
         // Queues a request for this screen's cache file as soon as the service is available.
-        activity.cacheService.queueRequest("Podcast4503_cache.dat");
-        Podcast4503.access$4000();
+        activity.audioCache.queueRequest("Podcast4503_cache.dat");
         // Caching is switched on only if the audio service holds this same playlist.
         if (activity.audioService != null && activity.playlist != null && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
             activity.audioService.setUseCache(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheService(activity.cacheService);
+            adapter.setCacheStore(activity.audioCache);
+            adapter.notifyDataSetChanged();
         }
-        Podcast4503.access$5900(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The adapter drops its reference so it no longer reads from a disconnected service.
-        activity.cacheServiceBound = false;
-        Podcast4503.access$6700(activity);
-        Podcast4503.access$4000();
+        activity.cacheBound = false;
+        activity.audioCache = null;
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheService(null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (activity.trackInfoTask != null) {
             // true lets AsyncTask interrupt the worker thread.
             activity.trackInfoTask.cancel(true);
-            Podcast4503.access$4900(activity);
-            Podcast4503.access$4200(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

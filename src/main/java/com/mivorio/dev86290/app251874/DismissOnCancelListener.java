@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251874;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShown when the dialog is cancelled, e.g. with the back key.
+ * Clears showingTrackInfo when the dialog is cancelled, e.g. with the back key.
  */
 final class DismissOnCancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,6 +15,6 @@ final class DismissOnCancelListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.trackInfoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

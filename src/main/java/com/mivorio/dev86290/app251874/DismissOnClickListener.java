@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251874;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShown when any dialog button is pressed.
+ * Clears showingTrackInfo when any dialog button is pressed.
  */
 final class DismissOnClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DismissOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.trackInfoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Podcast4503 extends SherlockListActivity implements
   private boolean shareMenuEnabled = false; // disabled for this app
   boolean headerVisible = false;
   private final Handler handler = new Handler();
-  private static boolean downloadMenuEnabled = true;
+  static boolean downloadMenuEnabled = true;
   boolean showingTrackInfo;
   int trackInfoScrollY;
   private int rotation = -1;
@@ -194,7 +195,7 @@ public class Podcast4503 extends SherlockListActivity implements
     startService(expandIntent);
   }
   
-  private void updateListAdapter(final ListView listView) {
+  void updateListAdapter(final ListView listView) {
     if (listView != null) {
       if (getListAdapter() == null) {
         setListAdapter(new PlaylistAdapter(this,
@@ -206,7 +207,7 @@ public class Podcast4503 extends SherlockListActivity implements
           pAdapter.setPlaylist(playlist);
           // An existing cache reference is not cleared when the cache service is not bound yet.
           if (audioCache != null) {
-            pAdapter.setAudioCache(audioCache);
+            pAdapter.setCacheStore(audioCache);
           }
         }
       }
@@ -322,6 +323,18 @@ public class Podcast4503 extends SherlockListActivity implements
 
   private String statusText;
   private TextView trackTitleView;
+  View blinkView;
+  boolean blinkVisible;
+
+  void setTimeCurrent(String text) {
+    if (timeCurrentView == null) {
+      timeCurrentView = (TextView) findViewById(R.id.time_current);
+    }
+    if (timeCurrentView != null) {
+      timeCurrentView.setText(text);
+    }
+  }
+
   private ImageView frostingImage;
 
   private void showStatus(String theText) {
@@ -1197,7 +1210,7 @@ public class Podcast4503 extends SherlockListActivity implements
   }
 
   AudioItem trackInfoItem;
-  TrackInfoTask trackInfoTask;
+  Cancellable trackInfoTask;
   private boolean retainingConfig;
   private MenuItem refreshItem;
   private boolean refreshRequested;
@@ -1213,8 +1226,8 @@ public class Podcast4503 extends SherlockListActivity implements
       if (item != null) {
         ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
         if (actionProvider != null) {
-          actionProvider.a("share_history.xml");
-          actionProvider.a(buildShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(buildShareIntent());
         }
       }
     }
@@ -1590,13 +1603,13 @@ public class Podcast4503 extends SherlockListActivity implements
         boolean isLive = item.getTrackType().isLiveStream();
         trackInfoItem = item;
         if (isLive) {
-          TrackInfoListener listener = new TrackInfoListener(this, item);
+          TrackInfoCallback listener = new TrackInfoCallback(this, item);
           RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
           trackInfoTask = remoteTask;
           remoteTask.execute(item.getPath());
         }
         else {
-          TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+          TrackInfoListener callback = new TrackInfoListener(this, item);
           boolean localSource = item.isAsset();
           if (localSource) {
             MetadataRetrieverTask retrieverTask = new MetadataRetrieverTask(callback);

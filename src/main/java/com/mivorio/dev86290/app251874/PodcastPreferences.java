@@ -1,6 +1,8 @@
 package com.mivorio.dev86290.app251874;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
 /**
@@ -13,5 +15,9 @@ public class PodcastPreferences extends SherlockPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.podcast_preferences);
+    }
+
+    static PlayMode getPlayMode(Context context) {
+        return PlayMode.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("play_mode", PlayMode.STREAM.name()));
     }
 }

@@ -16,22 +16,21 @@ final class ProgressUpdateRunnable implements Runnable {
         if (activity.audioService == null) {
             return;
         }
-        if (activity.progressBar == null) {
-            Podcast4503.access$3000();
+        if (activity.seekBar == null) {
             return;
         }
         int position = activity.audioService.getPosition();
         // -1 means there is no position, so the label falls back to "0:00".
         if (position != -1) {
-            activity.progressBar.setProgress(position);
-            Podcast4503.access$5400(activity, Podcast4503.access$2800(position));
+            activity.seekBar.setProgress(position);
+            activity.setTimeCurrent(TimeFormat.format(position));
         } else {
-            activity.progressBar.setProgress(position);
-            Podcast4503.access$5400(activity, "0:00");
+            activity.seekBar.setProgress(position);
+            activity.setTimeCurrent("0:00");
         }
         // The loop stops once playback stops or pauses; it must be posted again to resume.
         if (activity.audioService.isPlaying()) {
-            activity.progressBar.postDelayed(activity.progressUpdater, 1000);
+            activity.seekBar.postDelayed(activity.progressUpdateRunnable, 1000);
         }
     }
 }

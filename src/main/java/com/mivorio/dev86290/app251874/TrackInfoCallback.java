@@ -18,12 +18,12 @@ final class TrackInfoCallback implements MetadataListener2 {
         // Dialog 3 is removed before dialog 2 is shown; removeDialog also drops its cached
         // instance, so it is rebuilt next time.
         activity.removeDialog(3);
-        Podcast4503.access$4200(activity);
+        activity.trackInfoTask = null;
         // Null and the empty() instance, compared by reference, both give just the item title and
         // no status text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoStatus = "";
+            activity.trackInfoShoutcast = "";
         } else {
             String newline = System.getProperty("line.separator");
             // The stream title goes below a blank line, e.g. "Show" + two separators + "Song".
@@ -43,18 +43,18 @@ final class TrackInfoCallback implements MetadataListener2 {
             builder.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
             builder.append(newline);
             builder.append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
-            activity.trackInfoStatus = builder.toString();
+            activity.trackInfoShoutcast = builder.toString();
         }
-        // Stream metadata has no artist, album or genre, so these are cleared rather than left
+        // Stream metadata has no artist, album or year, so these are cleared rather than left
         // over from an earlier item.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
-        activity.trackInfoGenre = "";
+        activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast4503.access$4600(activity);
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the dismiss listeners clear it.
-        activity.trackInfoShown = true;
-        Podcast4503.access$4900(activity);
+        activity.showingTrackInfo = true;
+        activity.trackInfoItem = null;
         activity.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -17,16 +17,16 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Podcast4503.access$4200(activity);
-        Podcast4503.access$4900(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
-        activity.trackInfoGenre = "";
-        activity.trackInfoStatus = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast4503.access$4600(activity);
-        activity.trackInfoShown = true;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }

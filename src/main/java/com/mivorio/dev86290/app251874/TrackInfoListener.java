@@ -16,24 +16,24 @@ final class TrackInfoListener implements TrackMetadataListener {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Podcast4503.access$4200(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata gives empty fields rather than values left from an earlier item.
         if (metadata != null) {
             activity.trackInfoArtist = metadata.getArtist();
             activity.trackInfoAlbum = metadata.getAlbum();
-            activity.trackInfoGenre = metadata.getGenre();
+            activity.trackInfoYear = metadata.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
-            activity.trackInfoGenre = "";
+            activity.trackInfoYear = "";
         }
         // File metadata carries no stream status.
-        activity.trackInfoStatus = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Podcast4503.access$4600(activity);
-        activity.trackInfoShown = true;
-        Podcast4503.access$4900(activity);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoItem = null;
         activity.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -574,9 +574,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         service.cache.setStatus(fromUri, CacheStatus.ERROR);
                         String message = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.ERROR_MESSAGE");
                         if (message != null && message.length() > 0) {
-                        	// The downloader's message is sent through broadcastErrorFile, so
-                        	// listeners receive it in the FILE extra.
-                        	service.broadcastErrorFile(message);
+                        	service.broadcastErrorMessage(fromUri, message);
                         } else {
                         	service.broadcastError();
                         }

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app251874;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,7 @@ public class AudioCacheServiceTest {
       assertEquals(CacheStatus.ERROR, svc.getStatus(down));
       assertFalse(new File(svc.getFilePath(page)).exists());
       assertTrue(sent("AudioCache.broadcast.DOWNLOADED").isEmpty());
+      assertNotNull(sent("AudioCache.broadcast.ERROR").get(0).getStringExtra(P + "extra.ERROR_MESSAGE"));
 
       shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
       assertFalse(svc.download(base + "/ep2.mp3", false, false));

@@ -15,7 +15,7 @@ final class DialogFactory {
     static Dialog create(final Context context) {
         final String[] values = context.getResources().getStringArray(R.array.play_mode_values);
         return new AlertDialog.Builder(context).setTitle(R.string.pref_play_mode)
-                .setSingleChoiceItems(R.array.play_mode_names, -1, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.play_mode_names, checked(context), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("play_mode", values[which]).commit();
@@ -24,11 +24,13 @@ final class DialogFactory {
                 }).create();
     }
 
-    /** Checks the stored mode. */
+    /** Checks the stored mode again each time the dialog is shown. */
     static void prepare(Dialog dialog) {
-        Context context = dialog.getContext();
-        String[] values = context.getResources().getStringArray(R.array.play_mode_values);
-        ((AlertDialog) dialog).getListView().setItemChecked(
-                Arrays.asList(values).indexOf(PodcastPreferences.getPlayMode(context).name()), true);
+        ((AlertDialog) dialog).getListView().setItemChecked(checked(dialog.getContext()), true);
+    }
+
+    private static int checked(Context context) {
+        return Arrays.asList(context.getResources().getStringArray(R.array.play_mode_values))
+                .indexOf(PodcastPreferences.getPlayMode(context).name());
     }
 }

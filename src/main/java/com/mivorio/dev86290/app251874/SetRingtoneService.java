@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -26,9 +29,19 @@ public class SetRingtoneService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // AUDIO_ITEM is the playlist model's AudioItem (not written yet): its file (an asset under
-        // AUDIO_FOLDER, or a local file) is opened here and handed to setSound with RINGTONE_TYPE.
-        sendBroadcast(new Intent(PREFIX + "ERROR").setPackage(getPackageName()));
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        String path = item.getPath();
+        InputStream in;
+        try {
+            in = item.isAsset() ? getAssets().open(intent.getStringExtra(PREFIX + "AUDIO_FOLDER") + "/" + path)
+                    : new FileInputStream(path);
+        } catch (IOException e) {
+            Log.w("SetRingtoneService", "Could not open " + path + ": " + e);
+            sendBroadcast(new Intent(PREFIX + "ERROR").setPackage(getPackageName()));
+            return;
+        }
+        setSound(in, new File(path).getName(), item.getTitle(),
+                intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE));
     }
 
     void setSound(InputStream source, String fileName, String title, int type) {

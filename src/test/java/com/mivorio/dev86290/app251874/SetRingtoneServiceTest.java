@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,29 @@ public class SetRingtoneServiceTest {
          }
       }, "other.mp3", "Other", RingtoneManager.TYPE_NOTIFICATION);
       assertEquals(set, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+      List<Intent> sent = shadowOf(app).getBroadcastIntents();
+      assertEquals(SetRingtoneService.PREFIX + "RINGTONE_SET", sent.get(0).getAction());
+      assertEquals(SetRingtoneService.PREFIX + "ERROR", sent.get(1).getAction());
+   }
+
+   @Test
+   public void intentCopiesTheEpisodesLocalFileOrBroadcastsErrorWhenItIsMissing() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      SetRingtoneService service = Robolectric.buildService(SetRingtoneService.class).create().get();
+      File file = File.createTempFile("episode", ".mp3");
+      Files.write(file.toPath(), new byte[] {5, 6, 7});
+      ByteArrayOutputStream copy = new ByteArrayOutputStream();
+      Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+      shadowOf(app.getContentResolver()).registerOutputStream(row, copy);
+      Playlist list = new PlaylistBuilder("p/list", "list").addTracks(new String[] {file.getPath(), file.getPath() + "x"},
+            new String[] {"E", "X"}, new String[] {"", ""}, new String[] {"file", "file"}).build();
+      for (int i = 0; i < 2; i++) {
+         service.onHandleIntent(new Intent().putExtra(SetRingtoneService.PREFIX + "AUDIO_ITEM", list.getItem(i))
+               .putExtra(SetRingtoneService.PREFIX + "AUDIO_FOLDER", list.getFolder())
+               .putExtra(SetRingtoneService.PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_ALARM));
+      }
+      assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+      assertArrayEquals(new byte[] {5, 6, 7}, copy.toByteArray());
       List<Intent> sent = shadowOf(app).getBroadcastIntents();
       assertEquals(SetRingtoneService.PREFIX + "RINGTONE_SET", sent.get(0).getAction());
       assertEquals(SetRingtoneService.PREFIX + "ERROR", sent.get(1).getAction());

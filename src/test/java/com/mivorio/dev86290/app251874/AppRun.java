@@ -3,8 +3,12 @@ package com.mivorio.dev86290.app251874;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.annotation.Config;
 
@@ -42,8 +47,28 @@ public class AppRun {
       }
    }
 
+   private Podcast4503_PlaylistManager manager;
+
+   /** The app's own services stand behind their binds; the playlist manager runs what the screens send it. */
+   private void startServices() {
+      Application app = RuntimeEnvironment.getApplication();
+      IBinder cache = Robolectric.buildService(AudioCacheService.class).create().get().onBind(null);
+      IBinder audio = Robolectric.buildService(AudioService.class).create().get().onBind(null);
+      String p = "com.mivorio.dev86290.app251874.";
+      for (String action : new String[] {null, p + "AudioCache.action.START"}) {
+         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app,
+               AudioCacheService.class), new ComponentName(app, AudioCacheService.class), cache);
+      }
+      for (String action : new String[] {null, p + "audio.action.START"}) {
+         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app,
+               AudioService.class), new ComponentName(app, AudioService.class), audio);
+      }
+      manager = Robolectric.buildService(Podcast4503_PlaylistManager.class).create().get();
+   }
+
    @Test
    public void run() throws Exception {
+      startServices();
       show("LauncherActivity");
       for (String name : System.getProperty("screens", "").split(",")) {
          if (!name.isBlank()) {
@@ -57,6 +82,11 @@ public class AppRun {
       Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().visible().get();
       for (int i = 0; i < 10; i++) {
          shadowOf(Looper.getMainLooper()).idle();
+         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().endsWith("PlaylistManager")) {
+               manager.onHandleIntent(intent);
+            }
+         }
          Thread.sleep(50);
       }
       View root = activity.getWindow().getDecorView();

@@ -385,6 +385,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
          setPlayerState(PlayerState.Stopped);
       }
       stopForeground(true);
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
    }
 
    private void releasePlayer() {
@@ -424,15 +425,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       }
    }
 
-   /** A finished track advances by the playlist's repeat mode; the next one starts after this callback. */
+   /** A finished track resumes from 0 next time; the playlist advances by its repeat mode, the next one after this callback. */
    @Override
    public void onCompletion(MediaPlayer mediaPlayer) {
-      onTrackProgress(this.currentUrl, 0);
+      String finished = this.currentUrl;
       if (this.playlist != null && this.playlist.moveToNext(AdvanceReason.COMPLETED)) {
          this.handler.post(new AudioServicePlayRunnable(this, this.playlist.getPath(this.playlist.getCurrentIndex())));
       } else {
          stopPlayback();
       }
+      onTrackProgress(finished, 0);
    }
 
    @Override

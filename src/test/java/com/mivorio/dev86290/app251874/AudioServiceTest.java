@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -109,9 +110,10 @@ public class AudioServiceTest {
       service.onStartCommand(new Intent(service.getNextAction()), 0, 2);
       idle();
       assertEquals(1, service.getCurrentIndex());
-      service.onCompletion(service.player);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60001));
       idle();
       assertEquals(PlayerState.Stopped, service.getPlayerState());
+      assertEquals(0, cacheService.getProgress(B));
    }
 
    @Test
@@ -144,6 +146,17 @@ public class AudioServiceTest {
       assertEquals(PlayerState.Paused, service.getPlayerState());
       service.onStartCommand(new Intent("com.mivorio.dev86290.app251874.soundboard.action.PLAY_IF_PAUSED"), 0, 4);
       assertEquals(PlayerState.Playing, service.getPlayerState());
+
+      service.onStartCommand(new Intent("com.mivorio.dev86290.app251874.soundboard.action.URL", Uri.parse(B)), 0, 5);
+      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+      assertEquals(PlayerState.Playing, service.getPlayerState());
+      assertEquals(DataSource.toDataSource(B), shadowOf(service.player).getDataSource());
+      service.onStartCommand(new Intent(service.getRewindAction()), 0, 6);
+      idle();
+      assertEquals(0, service.getPosition());
+      service.onStartCommand(new Intent(service.getStopAction()), 0, 7);
+      assertEquals(PlayerState.Stopped, service.getPlayerState());
    }
 
    @Test
@@ -167,7 +180,7 @@ public class AudioServiceTest {
          });
          icy.start();
          String url = "http://127.0.0.1:" + server.getLocalPort() + "/live";
-         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
+         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
          AudioService service = start(AudioService.class, new PlaylistBuilder("p/live", "live")
                .addTracks(new String[] {url}, new String[] {"Radio"}, new String[] {""}, new String[] {"stream"})
                .build());

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,28 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedContentScreensTest {
-   /** Entry rows of channel 7 as RssService leaves them; stands in for RSSFeedProvider. */
-   public static class Entries extends ContentProvider {
-      static String photoUrl;
-      public boolean onCreate() { return true; }
-      public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-         MatrixCursor c = new MatrixCursor(new String[] {"_id", "channel_id", "title", "description", "summary", "content", "link", "pubdate", "thumb", "media_link"});
-         for (int id = 1; id <= 3; id++)
-            if (!uri.getPath().matches(".*/\\d+") || ContentUris.parseId(uri) == id)
-               c.addRow(new Object[] {id, 7, "Photo " + id, "", "", id == 2 ? "<p>Second</p>" : "", "https://example.com/" + id, "", null, photoUrl});
-         return c;
-      }
-      public String getType(Uri uri) { return null; }
-      public Uri insert(Uri uri, ContentValues v) { return null; }
-      public int delete(Uri uri, String s, String[] a) { return 0; }
-      public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-   }
-
    HttpServer server;
 
    @Before
@@ -65,8 +46,18 @@ public class FeedContentScreensTest {
          ex.close();
       });
       server.start();
-      Entries.photoUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png";
-      Robolectric.setupContentProvider(Entries.class, "com.mivorio.dev86290.app251874.provider.RSSFeed");
+      Robolectric.setupContentProvider(RSSFeedProvider.class, RSSFeedProvider.AUTHORITY);
+      // Entries 1-3 of channel 7, newest first, as RssService leaves them; entry 4, the newest, is another channel's.
+      for (int id = 1; id <= 4; id++) {
+         ContentValues v = new ContentValues();
+         v.put("channel_id", id == 4 ? 8 : 7);
+         v.put("title", "Photo " + id);
+         v.put("link", "https://example.com/" + id);
+         v.put("content", id == 2 ? "<p>Second</p>" : null);
+         v.put("pubdate", "2024-01-0" + (5 - id % 4) + " 10:00:00.000");
+         v.put("media_link", "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png");
+         RuntimeEnvironment.getApplication().getContentResolver().insert(EntriesContract.CONTENT_URI, v);
+      }
    }
 
    @After
@@ -78,12 +69,16 @@ public class FeedContentScreensTest {
 
    @Test
    public void photoViewerLoadsTheEntryPhotoAndDoubleTapZoomsIt() throws Exception {
-      Intent intent = entryIntent(2).putExtra("PHOTO_TEXT", true);
-      Activity activity = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
+      Intent intent = entryIntent(2).putExtra("PHOTO_TEXT", true).putExtra("PHOTO_WALLPAPER", true);
+      RSSPhotoContentActivity activity = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
       assertEquals("Photo 2", ((TextView) activity.findViewById(R.id.photo_text)).getText().toString());
       ImageViewTouch photo = (ImageViewTouch) activity.findViewById(R.id.photo);
       for (int i = 0; i < 500 && photo.getDrawable() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
       assertEquals(64, photo.getDrawable().getIntrinsicWidth());
+      MenuBuilder menu = new MenuBuilder(activity);
+      activity.onCreateOptionsMenu(menu);
+      assertEquals(1, menu.size()); // PHOTO_WALLPAPER without PHOTO_DOWNLOAD
+      assertEquals(activity.getString(R.string.photo_set_wallpaper), menu.getItem(0).getTitle().toString());
       long t = SystemClock.uptimeMillis();
       int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
       for (int i = 0; i < 4; i++)

@@ -56,8 +56,8 @@ public class ImageViewTouch extends ImageViewTouchBase
     }
 
     /**
-     * Each double tap zooms in by a third of maxZoom until the next step would pass maxZoom, which
-     * goes to maxZoom; the tap after that goes back to 1.
+     * A double tap adds a third of maxZoom while the scale is at most a third of maxZoom, else goes
+     * to maxZoom; the tap after that goes back to 1.
      */
     float getDoubleTapScale(float scale, float maxZoom)
     {

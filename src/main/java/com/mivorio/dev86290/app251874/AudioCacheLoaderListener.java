@@ -9,7 +9,7 @@ final class AudioCacheLoaderListener implements CacheListener {
 
    @Override
    public final void onStatusChanged(String key, CacheStatus status) {
-      // Same order as the service listener: update the service state, then forward to
+      // Same order as the service listener: broadcast the change, then forward to
       // listener if set.
       this.receiver.service.broadcastStatusChange(key, status);
       if(this.receiver.service.listener != null) {

@@ -562,8 +562,8 @@ public class AudioCacheService extends Service implements CacheStore {
                 String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                 	if (service.cache.contains(fromUri)) {
-                		// A cancelled download only changes the entry. No broadcast is sent to
-                		// listeners.
+                		// A cancelled download only changes the entry (listeners get its STATUS_CHANGE);
+                		// no CANCELLED broadcast is sent.
                 		service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
                 	}
                 }            

@@ -9,7 +9,7 @@ final class AudioCacheServiceListener implements CacheListener {
 
    @Override
    public final void onStatusChanged(String key, CacheStatus status) {
-      // The service's own state is updated first, then the optional outside listener is told.
+      // The change is broadcast first, then the optional outside listener is told.
       this.service.broadcastStatusChange(key, status);
       if(this.service.listener != null) {
          this.service.listener.onStatusChanged(key, status);

@@ -49,16 +49,17 @@ public class LauncherActivityTest {
    @Test
    public void tapStartsTheNamedScreenAndAnUnknownNameStartsNothing() throws Exception {
       LauncherActivity launcher = start();
-      assertEquals(List.of("Podcast4503", "Flickr3218"), List.of(launcher.classNames));
-      launcher.classNames[0] = "NoSuchScreen";
-      launcher.classNames[1] = "LauncherActivity";
       ListView list = launcher.getListView();
+      Class<?>[] screens = {Podcast4503.class, Flickr3218.class};
+      for (int i = 0; i < 2; i++) {
+         list.performItemClick(list.getChildAt(i), i, i);
+         Intent started = shadowOf(launcher).getNextStartedActivity();
+         assertEquals(screens[i].getName(), started.getComponent().getClassName());
+         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+      }
+      launcher.classNames[0] = "NoSuchScreen";
       list.performItemClick(list.getChildAt(0), 0, 0);
       assertNull(shadowOf(launcher).getNextStartedActivity());
-      list.performItemClick(list.getChildAt(1), 1, 1);
-      Intent started = shadowOf(launcher).getNextStartedActivity();
-      assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
-      assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
    }
 
    @Test

@@ -277,6 +277,7 @@ public class Podcast4503 extends SherlockListActivity implements
       // When the service had no playlist, newPlaylist is handed over with no index or state
       // adjustment.
       audioService.setPlaylist(newPlaylist);
+      audioService.setUseCache(downloadMenuEnabled);
       audioService.notifyPlaylistChanged();
     }
   }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -188,6 +189,16 @@ public class Podcast4503Test {
       assertEquals(app.getString(R.string.downloaded), text(row(a, 2), R.id.download));
       select(a, 2, "Rewind");
       assertEquals(0, cache.getProgress(files[2]));
+      // A downloaded episode plays from its file, also when the playlist arrived after the services bound.
+      cache.setFileName(files[2], "episode-1.mp3");
+      File saved = new File(cache.getFilePath(files[2]));
+      saved.getParentFile().mkdirs();
+      assertTrue(saved.createNewFile());
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+      select(a, 2, "Play");
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
+      assertFalse(audio.isStreaming());
+      assertTrue(saved.delete());
       cache.setFileName(files[2], files[2]);
       select(a, 2, "Delete download");
       assertFalse(cache.isCached(files[2]));

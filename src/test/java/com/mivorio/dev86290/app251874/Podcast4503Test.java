@@ -165,6 +165,12 @@ public class Podcast4503Test {
       assertFalse(managerActions.contains("EXPAND"));
       assertEquals(files.length, second.getListAdapter().getCount());
       assertEquals(titles[3], text(row(second, 3), R.id.title));
+
+      managerActions.clear();
+      option(second, R.id.refresh);
+      run();
+      assertEquals(asList("EXPAND"), managerActions);
+      assertEquals(files.length, second.getListAdapter().getCount());
    }
 
    @Test
@@ -221,11 +227,17 @@ public class Podcast4503Test {
       a.cacheRefreshTask.get(10, TimeUnit.SECONDS);
       assertEquals(CacheStatus.STOPPED, cache.getStatus(files[0]));
       assertEquals(CacheStatus.PAUSED, cache.getStatus(files[1]));
+      a.findViewById(R.id.play).performClick();
+      run();
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
+      a.findViewById(R.id.next).performClick();
+      run();
+      assertEquals(2, audio.getCurrentIndex());
 
       option(a, R.id.goto_current_track);
       Intent episode = shadowOf(app).getNextStartedActivity();
       assertEquals(P + "Podcast4503_Episode", episode.getComponent().getClassName());
-      assertEquals(1, episode.getIntExtra("TRACK_INDEX", -1));
+      assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
 
       select(a, 0, "Share");
       Intent share = shadowOf(app).getNextStartedActivity();

@@ -57,7 +57,6 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      // execute(fd) on this raw task passes an Object[], which cannot be cast to AssetFileDescriptor[].
       AssetFileDescriptor[] descriptors = { (AssetFileDescriptor)params[0] };
       TrackMetadata metadata = retrieveMetadata(descriptors);
       return metadata;

@@ -1,34 +1,9 @@
 package com.mivorio.dev86290.app251874;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Runs a task on the main thread every period until stopped (Podcast4503 blinks with BlinkRunnable,
- * which does not reschedule itself).
+ * Podcast4503 builds one around BlinkRunnable but never starts it, so it holds nothing.
  */
-final class ProgressTimer implements Runnable {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable task;
-    private long period;
-
+final class ProgressTimer {
     ProgressTimer(Runnable task) {
-        this.task = task;
-    }
-
-    void start(long periodMillis) {
-        stop();
-        period = periodMillis;
-        handler.postDelayed(this, periodMillis);
-    }
-
-    void stop() {
-        handler.removeCallbacks(this);
-    }
-
-    @Override
-    public void run() {
-        task.run();
-        handler.postDelayed(this, period);
     }
 }

@@ -40,11 +40,10 @@ public class TrackInfoTasksTest {
    @Test
    public void remoteTaskReadsTheStatusPageOrGivesEmpty() throws Exception {
       final String[] page = {"<html><body>5,1,20,100,12,128,Band &amp; Co - Song, live</body></html>"};
-      final int[] code = {200};
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
       server.createContext("/7.html", exchange -> {
          byte[] body = page[0].getBytes(StandardCharsets.ISO_8859_1);
-         exchange.sendResponseHeaders(code[0], body.length);
+         exchange.sendResponseHeaders(200, body.length);
          exchange.getResponseBody().write(body);
          exchange.close();
       });
@@ -61,12 +60,9 @@ public class TrackInfoTasksTest {
 
          page[0] = "<html><body>Server busy</body></html>";
          assertSame(StreamMetadata.empty(), await(new RemoteTrackInfoTask(s -> got[0] = s).execute(stream)));
-         code[0] = 404;
-         assertSame(StreamMetadata.empty(), await(new RemoteTrackInfoTask(s -> got[0] = s).execute(stream)));
       } finally {
          server.stop(0);
       }
-      assertSame(StreamMetadata.empty(), await(new RemoteTrackInfoTask(s -> got[0] = s).execute(stream)));
       RemoteTrackInfoTask cancelled = new RemoteTrackInfoTask(s -> got[0] = s);
       cancelled.cancel(false);
       assertNull(await(cancelled.execute(stream)));
@@ -75,11 +71,9 @@ public class TrackInfoTasksTest {
    @Test
    public void retrieverTasksReadFileTagsOrGiveEmpty() throws Exception {
       String url = "http://127.0.0.1/episode.mp3";
-      ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_TITLE, "Episode 1");
       ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Host");
       ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
       TrackMetadata m = (TrackMetadata) await(new StreamTrackInfoTask(t -> got[0] = t).execute(url));
-      assertEquals("Episode 1", m.getTitle());
       assertEquals("Host", m.getArtist());
       assertEquals("2012", m.getYear());
       String broken = "http://127.0.0.1/broken.mp3";

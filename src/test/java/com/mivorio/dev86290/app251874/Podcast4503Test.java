@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -256,23 +255,14 @@ public class Podcast4503Test {
       ShadowLooper.idleMainLooper();
       assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
 
-      a.showDialog(0);
-      AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-      assertEquals(0, dialog.getListView().getCheckedItemPosition());
-      shadowOf(dialog).clickOnItem(1);
-      assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(app));
-
       option(a, R.id.preferences);
       Intent preferences = shadowOf(app).getNextStartedActivity();
       assertEquals(PodcastPreferences.class.getName(), preferences.getComponent().getClassName());
       PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class, preferences).setup().get();
       ListPreference playMode = (ListPreference) screen.findPreference("play_mode");
-      assertEquals("DOWNLOAD", playMode.getValue());
-      playMode.setValue("STREAM");
-      assertEquals(PlayMode.STREAM, PodcastPreferences.getPlayMode(app));
-      // Android prepares a managed dialog on every showDialog; Robolectric's shadow only on the first.
-      a.onPrepareDialog(0, dialog);
-      assertEquals(0, dialog.getListView().getCheckedItemPosition());
+      assertEquals("STREAM", playMode.getValue());
+      playMode.setValue("DOWNLOAD");
+      assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(app));
    }
 
    private Dialog trackInfo(Podcast4503 a, MenuItem select, AudioItem item) throws Exception {

@@ -242,6 +242,14 @@ public class Podcast4503Test {
       Intent share = shadowOf(app).getNextStartedActivity();
       assertEquals(Intent.ACTION_SEND, share.getAction());
       assertEquals("Listening to " + titles[0] + " " + files[0], share.getStringExtra(Intent.EXTRA_TEXT));
+
+      // Download and play: the episode starts when the cache reports it downloaded.
+      select(a, 0, "Download and play");
+      download = otherServices.get(otherServices.size() - 1);
+      cache.broadcastDownloaded(files[0], "", download.getBooleanExtra(P + "extra.AUTOPLAY", false));
+      run();
+      assertEquals(0, audio.getCurrentIndex());
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
    }
 
    @Test

@@ -1910,8 +1910,7 @@ public class Podcast4503 extends SherlockListActivity implements
     
     final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
     if (adapter != null) {
-      // The cast to CacheStore selects that overload of setCacheStore for the null argument. The
-      // adapter drops its cache reference before the cache service is unbound just below.
+      // The adapter drops its cache reference before the cache service is unbound just below.
       adapter.setCacheStore((CacheStore) null);
     }
     

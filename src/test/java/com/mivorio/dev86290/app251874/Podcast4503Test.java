@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -164,6 +164,12 @@ public class Podcast4503Test {
       assertFalse(managerActions.contains("EXPAND"));
       assertEquals(files.length, second.getListAdapter().getCount());
       assertEquals(titles[3], text(row(second, 3), R.id.title));
+
+      managerActions.clear();
+      option(second, R.id.refresh);
+      run();
+      assertEquals(asList("EXPAND"), managerActions);
+      assertEquals(files.length, second.getListAdapter().getCount());
    }
 
    @Test
@@ -189,6 +195,16 @@ public class Podcast4503Test {
       assertEquals(app.getString(R.string.downloaded), text(row(a, 2), R.id.download));
       select(a, 2, "Rewind");
       assertEquals(0, cache.getProgress(files[2]));
+      // A downloaded episode plays from its file, also when the playlist arrived after the services bound.
+      cache.setFileName(files[2], "episode-1.mp3");
+      File saved = new File(cache.getFilePath(files[2]));
+      saved.getParentFile().mkdirs();
+      assertTrue(saved.createNewFile());
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+      select(a, 2, "Play");
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
+      assertFalse(audio.isStreaming());
+      assertTrue(saved.delete());
       cache.setFileName(files[2], files[2]);
       select(a, 2, "Delete download");
       assertFalse(cache.isCached(files[2]));
@@ -211,16 +227,30 @@ public class Podcast4503Test {
       a.cacheRefreshTask.get(10, TimeUnit.SECONDS);
       assertEquals(CacheStatus.STOPPED, cache.getStatus(files[0]));
       assertEquals(CacheStatus.PAUSED, cache.getStatus(files[1]));
+      a.findViewById(R.id.play).performClick();
+      run();
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
+      a.findViewById(R.id.next).performClick();
+      run();
+      assertEquals(2, audio.getCurrentIndex());
 
       option(a, R.id.goto_current_track);
       Intent episode = shadowOf(app).getNextStartedActivity();
       assertEquals(P + "Podcast4503_Episode", episode.getComponent().getClassName());
-      assertEquals(1, episode.getIntExtra("TRACK_INDEX", -1));
+      assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
 
       select(a, 0, "Share");
       Intent share = shadowOf(app).getNextStartedActivity();
       assertEquals(Intent.ACTION_SEND, share.getAction());
       assertEquals("Listening to " + titles[0] + " " + files[0], share.getStringExtra(Intent.EXTRA_TEXT));
+
+      // Download and play: the episode starts when the cache reports it downloaded.
+      select(a, 0, "Download and play");
+      download = otherServices.get(otherServices.size() - 1);
+      cache.broadcastDownloaded(files[0], "", download.getBooleanExtra(P + "extra.AUTOPLAY", false));
+      run();
+      assertEquals(0, audio.getCurrentIndex());
+      assertEquals(PlayerState.Playing, audio.getPlayerState());
    }
 
    @Test
@@ -234,23 +264,14 @@ public class Podcast4503Test {
       ShadowLooper.idleMainLooper();
       assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
 
-      a.showDialog(0);
-      AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-      assertEquals(0, dialog.getListView().getCheckedItemPosition());
-      shadowOf(dialog).clickOnItem(1);
-      assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(app));
-
       option(a, R.id.preferences);
       Intent preferences = shadowOf(app).getNextStartedActivity();
       assertEquals(PodcastPreferences.class.getName(), preferences.getComponent().getClassName());
       PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class, preferences).setup().get();
       ListPreference playMode = (ListPreference) screen.findPreference("play_mode");
-      assertEquals("DOWNLOAD", playMode.getValue());
-      playMode.setValue("STREAM");
-      assertEquals(PlayMode.STREAM, PodcastPreferences.getPlayMode(app));
-      // Android prepares a managed dialog on every showDialog; Robolectric's shadow only on the first.
-      a.onPrepareDialog(0, dialog);
-      assertEquals(0, dialog.getListView().getCheckedItemPosition());
+      assertEquals("STREAM", playMode.getValue());
+      playMode.setValue("DOWNLOAD");
+      assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(app));
    }
 
    private Dialog trackInfo(Podcast4503 a, MenuItem select, AudioItem item) throws Exception {

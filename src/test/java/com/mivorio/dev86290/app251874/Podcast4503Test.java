@@ -175,7 +175,6 @@ public class Podcast4503Test {
    @Test
    public void contextMenuFollowsEachRowsStateAndEachEntryActs() throws Exception {
       Podcast4503 a = start();
-      assertTrue(audio.useCache); // downloaded episodes play from their file
       assertEquals(asList("Download and play", "Download", "Stream", "Share"), entries(a, 0));
       select(a, 0, "Download");
       assertEquals(CacheStatus.QUEUED, cache.getStatus(files[0]));

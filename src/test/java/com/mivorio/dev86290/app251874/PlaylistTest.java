@@ -55,7 +55,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void audioItemSurvivesAParcel() {
+    public void audioItemAndPlaylistInfoSurviveAParcel() {
         AudioItemBuilder b = new AudioItemBuilder();
         b.title = "T";
         b.artist = "Ar";
@@ -70,6 +70,8 @@ public class PlaylistTest {
         assertTrue(item.isSameItem(copy) && copy.getTrackType().isLiveStream());
         assertEquals("T|Ar|Al|img|D|4", copy.getTitle() + "|" + copy.getArtist() + "|" + copy.getAlbum() + "|"
                 + copy.imageUri + "|" + copy.getDescription() + "|" + copy.position);
+        PlaylistInfo info = (PlaylistInfo) roundTrip(new PlaylistInfo("N", "Desc"), PlaylistInfo.CREATOR);
+        assertEquals("N Desc", info.name + " " + info.description);
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -75,6 +77,8 @@ public class AudioServiceTest {
       Intent state = shadowOf(app).getBroadcastIntents().stream()
             .filter(i -> AudioService.STATE_CHANGED.equals(i.getAction())).reduce((a, b) -> b).get();
       assertEquals("Playing", state.getStringExtra(AudioService.PREFIX + "extra.STATE"));
+      NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      assertEquals("B", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
       service.onStartCommand(new Intent(service.getPauseAction()), 0, 2);
@@ -83,6 +87,7 @@ public class AudioServiceTest {
       assertEquals(CacheStatus.PAUSED, cacheService.getStatus(B));
       service.onStartCommand(new Intent(service.getStopAction()), 0, 3);
       assertEquals(PlayerState.Stopped, service.getPlayerState());
+      assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
       service.onStartCommand(play(service, 1, stored), 0, 4);
       idle();

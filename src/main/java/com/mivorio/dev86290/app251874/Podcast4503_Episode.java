@@ -78,6 +78,7 @@ public class Podcast4503_Episode extends SherlockActivity implements View.OnClic
       }
       seekBar = (SeekBar) findViewById(R.id.seek_bar);
       seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+      seekBar.setEnabled(false);
       timeCurrentView = (TextView) findViewById(R.id.time_current);
       findViewById(R.id.play).setOnClickListener(this);
       findViewById(R.id.pause).setOnClickListener(this);
@@ -151,11 +152,15 @@ public class Podcast4503_Episode extends SherlockActivity implements View.OnClic
             && audioService.getCurrentIndex() == trackIndex;
    }
 
-   /** While the service plays or pauses this episode, the seek bar spans its duration and shows its position. */
+   /**
+    * While the service plays or pauses this episode, the seek bar spans its duration and shows its position. Until then the
+    * bar is disabled and takes no drag, so that no position on another scale is stored.
+    */
    void updatePosition() {
       if (isCurrent() && (audioService.isPlaying() || audioService.isPaused())) {
          int position = audioService.getPosition();
          seekBar.setMax(audioService.player.getDuration());
+         seekBar.setEnabled(true);
          seekBar.setProgress(position);
          setTimeCurrent(TimeFormat.format(position));
       }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.time.Duration;
@@ -37,9 +38,13 @@ public class EpisodeTest {
       return ((TextView) episode.findViewById(id)).getText().toString();
    }
 
-   private static void seek(Podcast4503_Episode episode, int position) {
+   /** Drags the seek bar to its middle as a finger would. */
+   private static void dragToMiddle(Podcast4503_Episode episode) {
       SeekBar bar = (SeekBar) episode.findViewById(R.id.seek_bar);
-      shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, position, true);
+      float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+      for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+      }
       shadowOf(Looper.getMainLooper()).idle();
    }
 
@@ -75,19 +80,24 @@ public class EpisodeTest {
       assertEquals(60000, bar.getMax());
       assertTrue(bar.getProgress() >= 2000);
 
-      seek(b, 30000);
+      dragToMiddle(b);
       assertEquals(30000, audio.getPosition());
       assertEquals(30000, cache.getProgress(B));
       assertEquals("0:30", text(b, R.id.time_current));
 
-      // Another episode's seek bar and pause leave the playing one alone; its position is still stored.
+      // Another episode's seek bar, whose range is not known, takes no drag; its pause leaves the playing one alone.
+      cache.setProgress(A, 7000);
       Podcast4503_Episode a = open(0);
-      seek(a, 50);
-      assertEquals(50, cache.getProgress(A));
+      dragToMiddle(a);
+      assertEquals(7000, cache.getProgress(A));
       assertTrue(audio.getPosition() >= 30000);
       a.findViewById(R.id.pause).performClick();
       assertNull(shadowOf(app).getNextStartedService());
       b.findViewById(R.id.pause).performClick();
       assertEquals(audio.getPauseAction(), shadowOf(app).getNextStartedService().getAction());
+      a.findViewById(R.id.play).performClick();
+      audio.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(7000, audio.getPosition());
    }
 }

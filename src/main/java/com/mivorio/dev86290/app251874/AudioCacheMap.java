@@ -122,9 +122,14 @@ public class AudioCacheMap implements CacheStore, Parcelable {
       item(key).fileName = Integer.toHexString(url.hashCode()) + "_" + URLUtil.guessFileName(url, null, null);
    }
 
+   /** A DOWNLOADED entry whose file is gone is READY again, so that it is offered Download and Stream. */
    @Override
    public synchronized void setCached(String key, boolean cached) {
-      item(key).cached = cached;
+      CacheItem item = item(key);
+      item.cached = cached;
+      if (!cached && item.status == CacheStatus.DOWNLOADED) {
+         setStatus(key, CacheStatus.READY);
+      }
    }
 
    @Override

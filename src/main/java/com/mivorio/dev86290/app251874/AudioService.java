@@ -287,7 +287,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       preparePlayer(item, item.getPath(), seekTo);
    }
 
+   /** The track left behind is stopped as a stop does: STOPPED, its position kept. */
    private void preparePlayer(AudioItem item, String url, int seekTo) {
+      if (this.player != null) {
+         onPlaybackStop();
+      }
       releasePlayer();
       this.currentUrl = url;
       this.pendingSeek = seekTo;
@@ -377,6 +381,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       }
    }
 
+   /** A started service whose playback has stopped stops itself: with no screen bound it is destroyed and lets go of the cache. */
    void stopPlayback() {
       if (this.player != null) {
          onPlaybackStop();
@@ -386,6 +391,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       }
       stopForeground(true);
       ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+      stopSelf();
    }
 
    private void releasePlayer() {
@@ -425,11 +431,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       }
    }
 
-   /** A finished track resumes from 0 next time; the playlist advances by its repeat mode, the next one after this callback. */
+   /** A finished track is STOPPED and resumes from 0 next time; the playlist advances by its repeat mode, the next one after this callback. */
    @Override
    public void onCompletion(MediaPlayer mediaPlayer) {
       String finished = this.currentUrl;
       if (this.playlist != null && this.playlist.moveToNext(AdvanceReason.COMPLETED)) {
+         onPlaybackStop();
+         releasePlayer();
          this.handler.post(new AudioServicePlayRunnable(this, this.playlist.getPath(this.playlist.getCurrentIndex())));
       } else {
          stopPlayback();

@@ -156,13 +156,13 @@ final class StreamMetadataTask extends AsyncTask<String, Integer, StreamInfo>
                 if (data != -1)
                 {
                     ++i;
-                    // Example: metaint 16000 and length byte 2 give metadataLength 32, and the
-                    // loop stops once i passes 16032.
+                    // Example: metaint 16000 and length byte 2 give metadataLength 32: bytes 16002
+                    // to 16033 are the block, and the loop stops after the last of them.
                     if (i == nActualMetaLength + 1)
                         metadataLength = data * 16;
 
                     boolean shouldAppend = false;
-                    if (i > nActualMetaLength+1 && i < nActualMetaLength + metadataLength)
+                    if (i > nActualMetaLength+1 && i <= nActualMetaLength + 1 + metadataLength)
                         shouldAppend = true;
 
                     // Zero bytes are padding in the metadata block and are dropped.

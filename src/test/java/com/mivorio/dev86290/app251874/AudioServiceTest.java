@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app251874;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,10 @@ public class AudioServiceTest {
       int stored = cacheService.getProgress(B);
       assertTrue(stored >= 5000);
       assertEquals(CacheStatus.PAUSED, cacheService.getStatus(B));
+      assertFalse(shadowOf(service).isStoppedBySelf());
       service.onStartCommand(new Intent(service.getStopAction()), 0, 3);
       assertEquals(PlayerState.Stopped, service.getPlayerState());
+      assertTrue(shadowOf(service).isStoppedBySelf());
       assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
       service.onStartCommand(play(service, 1, stored), 0, 4);
@@ -106,15 +109,21 @@ public class AudioServiceTest {
       assertEquals(PlayerState.Playing, service.getPlayerState());
 
       service.setRepeatMode(RepeatMode.ALL_TRACKS);
-      service.onCompletion(service.player);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60001));
       idle();
       assertEquals(0, service.getCurrentIndex());
       assertEquals(PlayerState.Playing, service.getPlayerState());
+      assertEquals(CacheStatus.STOPPED, cacheService.getStatus(B));
+      assertEquals(0, cacheService.getProgress(B));
 
+      // The track left by next is stopped as a stop does, its position kept.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
       service.setRepeatMode(RepeatMode.OFF);
       service.onStartCommand(new Intent(service.getNextAction()), 0, 2);
       idle();
       assertEquals(1, service.getCurrentIndex());
+      assertEquals(CacheStatus.STOPPED, cacheService.getStatus(A));
+      assertTrue(cacheService.getProgress(A) >= 5000);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60001));
       idle();
       assertEquals(PlayerState.Stopped, service.getPlayerState());
@@ -169,7 +178,8 @@ public class AudioServiceTest {
       try (ServerSocket server = new ServerSocket(0)) {
          Thread icy = new Thread(() -> {
             try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
-               String meta = "StreamTitle='Live Song';";
+               // The title fills the whole 32-byte block, up to its last byte.
+               String meta = "StreamTitle='Band - Song 12345';";
                byte[] block = new byte[32];
                System.arraycopy(meta.getBytes(StandardCharsets.US_ASCII), 0, block, 0, meta.length());
                out.write(("HTTP/1.0 200 OK\r\nicy-name: Station\r\nicy-metaint: 16\r\n\r\n")
@@ -191,11 +201,11 @@ public class AudioServiceTest {
                .build());
          service.onStartCommand(play(service, 0, -1), 0, 1);
          long end = System.currentTimeMillis() + 10000;
-         while (!"Live Song".equals(service.getNowPlayingText()) && System.currentTimeMillis() < end) {
+         while (!"Band - Song 12345".equals(service.getNowPlayingText()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             idle();
          }
-         assertEquals("Live Song", service.getNowPlayingText());
+         assertEquals("Band - Song 12345", service.getNowPlayingText());
          assertTrue(shadowOf(app).getBroadcastIntents().stream()
                .anyMatch(i -> AudioService.NOW_PLAYING_TEXT_CHANGED.equals(i.getAction())));
          icy.join(5000);

@@ -221,11 +221,15 @@ public class Podcast4503Test {
       select(a, 1, "Pause");
       assertEquals(PlayerState.Paused, audio.getPlayerState());
       cache.setStatus(files[0], CacheStatus.PLAYING);
+      // files[2] is marked downloaded but its file was removed behind the app's back.
+      cache.setCached(files[2], true);
+      cache.setStatus(files[2], CacheStatus.DOWNLOADED);
       app.sendBroadcast(new Intent(P + "AudioCache.broadcast.LOADED").putExtra(P + "extra.FILENAME", "Podcast4503_cache.dat"));
       ShadowLooper.idleMainLooper();
       a.cacheRefreshTask.get(10, TimeUnit.SECONDS);
       assertEquals(CacheStatus.STOPPED, cache.getStatus(files[0]));
       assertEquals(CacheStatus.PAUSED, cache.getStatus(files[1]));
+      assertTrue(entries(a, 2).containsAll(asList("Download", "Stream")));
       a.findViewById(R.id.play).performClick();
       run();
       assertEquals(PlayerState.Playing, audio.getPlayerState());

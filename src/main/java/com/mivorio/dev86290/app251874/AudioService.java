@@ -75,6 +75,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int position = player.getCurrentPosition();
             Intent intent = new Intent(POSITION_CHANGED);
             intent.putExtra(PREFIX + "extra.SEEK_POSITION", position);
+            intent.putExtra(PREFIX + "extra.DURATION", player.getDuration());
             sendBroadcast(intent);
             onTrackProgress(currentUrl, position);
             handler.postDelayed(this, 1000);
@@ -504,10 +505,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
    String getTrackTitle() {
       AudioItem item = getCurrentItem();
-      return item != null && item.getTitle().length() > 0 ? item.getTitle() : String.valueOf(this.currentUrl);
+      return item != null && item.getTitle().length() > 0 ? item.getTitle()
+            : this.currentUrl != null ? this.currentUrl : getString(R.string.no_track);
    }
 
-   /** A live stream's title (or station) once read, else the track's title. */
+   /** A live stream's title (or station) once read, else the track's title; no_track when nothing is loaded. */
    public String getNowPlayingText() {
       return this.nowPlayingText.length() > 0 ? this.nowPlayingText : getTrackTitle();
    }

@@ -570,10 +570,10 @@ public class Podcast4503 extends SherlockListActivity implements
           Intent playIntent =
               new Intent(audioService.getPlayAction(), null, 
               this, audioService.getClass());
-          // Without a playlist, index 0 is sent. PLAYER_TYPE 2 matches the value used in
-          // startAudioService and the cache receiver.
+          // Without a playlist, or before an episode is chosen, index 0 is sent. PLAYER_TYPE 2
+          // matches the value used in startAudioService and the cache receiver.
           playIntent.putExtra("com.mivorio.dev86290.app251874.extra.TRACK_INDEX", 
-              playlist != null ? playlist.getCurrentIndex() : 0);
+              playlist != null ? Math.max(playlist.getCurrentIndex(), 0) : 0);
           playIntent.putExtra("com.mivorio.dev86290.app251874.extra.PLAYER_TYPE", 2);
           startService(playIntent);
           Analytics.trackEvent("Podcast", "Play", "Podcast4503");
@@ -643,7 +643,7 @@ public class Podcast4503 extends SherlockListActivity implements
             getString(R.string.audio_shuffle_is_on);
       }
       else if (id == R.id.indicator_repeat_box) {
-        final RepeatMode currentMode = RepeatMode.OFF;
+        final RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         RepeatMode newMode;
         switch (currentMode) {
           case OFF :
@@ -1145,11 +1145,14 @@ public class Podcast4503 extends SherlockListActivity implements
           }
         }
       }
-      // Share is added for any valid position, even when the cache service is not bound.
+      // Share (while enabled) and Track info are added for any valid position, even when the cache
+      // service is not bound.
       if (shareEnabled) {
         menu.add(SHARE_MENU_ID,
             info.position, Menu.NONE, R.string.audio_context_menu_share);
       }
+      menu.add(TRACK_INFO_MENU_ID,
+          info.position, Menu.NONE, R.string.audio_context_menu_track_info);
     }
   }
 
@@ -1800,6 +1803,7 @@ public class Podcast4503 extends SherlockListActivity implements
     playMode = PodcastPreferences.getPlayMode(this);
 
     startAudioService();
+    seekBar = (SeekBar) findViewById(R.id.seek_bar);
 
     if (!cacheBound && !cacheBinding) {
       cacheBinding = true;
@@ -2063,6 +2067,7 @@ public class Podcast4503 extends SherlockListActivity implements
           // seekBar is nulled in onStop, so position updates received after that are dropped.
           if (activity.seekBar != null) {
             int seekPosition = intent.getIntExtra("com.mivorio.dev86290.app251874.extra.SEEK_POSITION", 0);
+            activity.seekBar.setMax(intent.getIntExtra("com.mivorio.dev86290.app251874.extra.DURATION", 0));
             activity.seekBar.setProgress(seekPosition);
             String timeText = TimeFormat.format(seekPosition);
             if (activity.timeCurrentView == null) {
@@ -2073,6 +2078,10 @@ public class Podcast4503 extends SherlockListActivity implements
               activity.timeCurrentView.setText(timeText);
             }
           }
+        }
+        else if ("com.mivorio.dev86290.app251874.broadcast.TRACK_CHANGED".equals(action) ||
+            "com.mivorio.dev86290.app251874.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+          activity.showStatus(activity.audioService.getNowPlayingText());
         }
         else if ("com.mivorio.dev86290.app251874.broadcast.ERROR".equals(action)) {
           String text = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.ERROR_MESSAGE");

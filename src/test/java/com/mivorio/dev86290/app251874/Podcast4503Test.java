@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -175,7 +176,7 @@ public class Podcast4503Test {
    @Test
    public void contextMenuFollowsEachRowsStateAndEachEntryActs() throws Exception {
       Podcast4503 a = start();
-      assertEquals(asList("Download and play", "Download", "Stream", "Share"), entries(a, 0));
+      assertEquals(asList("Download and play", "Download", "Stream", "Share", "Track info"), entries(a, 0));
       select(a, 0, "Download");
       assertEquals(CacheStatus.QUEUED, cache.getStatus(files[0]));
       Intent download = otherServices.get(otherServices.size() - 1);
@@ -184,13 +185,13 @@ public class Podcast4503Test {
       assertEquals(app.getString(R.string.download_queued), text(row(a, 0), R.id.download));
 
       cache.setStatus(files[0], CacheStatus.DOWNLOADING);
-      assertEquals(asList("Cancel download", "Share"), entries(a, 0));
+      assertEquals(asList("Cancel download", "Share", "Track info"), entries(a, 0));
       select(a, 0, "Cancel download");
       assertEquals(P + "FileDownloader.action.CANCEL", otherServices.get(otherServices.size() - 1).getAction());
 
       cache.setCached(files[2], true);
       cache.setProgress(files[2], 5000);
-      assertEquals(asList("Play", "Rewind", "Delete download", "Share"), entries(a, 2));
+      assertEquals(asList("Play", "Rewind", "Delete download", "Share", "Track info"), entries(a, 2));
       assertEquals(app.getString(R.string.downloaded), text(row(a, 2), R.id.download));
       select(a, 2, "Rewind");
       assertEquals(0, cache.getProgress(files[2]));
@@ -214,7 +215,7 @@ public class Podcast4503Test {
       assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.state).getVisibility());
       assertEquals(View.GONE, row(a, 0).findViewById(R.id.state).getVisibility());
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-      assertEquals(asList("Download", "Pause", "Stop", "Rewind", "Share"), entries(a, 1));
+      assertEquals(asList("Download", "Pause", "Stop", "Rewind", "Share", "Track info"), entries(a, 1));
       select(a, 1, "Rewind");
       assertEquals(0, audio.getPosition());
       assertEquals(0, cache.getProgress(files[1]));
@@ -257,8 +258,15 @@ public class Podcast4503Test {
    }
 
    @Test
-   public void optionsStoreRepeatModeOpenTheEpisodeAndPreferences() {
+   public void controlBarAndOptionsPlayRepeatAndOpenTheEpisodeAndPreferences() {
       Podcast4503 a = start();
+      RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+      int[] messages = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+      for (int i = 0; i < modes.length; i++) {
+         a.findViewById(R.id.indicator_repeat_box).performClick();
+         assertEquals(modes[i], a.playlist.getRepeatMode());
+         assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+      }
       option(a, R.id.repeat_mode_all);
       assertEquals("ALL_TRACKS", app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
       option(a, R.id.goto_current_track);
@@ -275,6 +283,22 @@ public class Podcast4503Test {
       assertEquals("STREAM", playMode.getValue());
       playMode.setValue("DOWNLOAD");
       assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(app));
+
+      // Play on a fresh list plays the first episode; the control bar shows its title and position, then a stream's title.
+      assertEquals(app.getString(R.string.no_track), audio.getNowPlayingText());
+      a.findViewById(R.id.play).performClick();
+      run();
+      assertEquals(0, audio.getCurrentIndex());
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      View bar = a.findViewById(R.id.controls);
+      assertEquals(titles[0], text(bar, R.id.track_title));
+      assertEquals("0:05", text(bar, R.id.time_current));
+      SeekBar seekBar = (SeekBar) a.findViewById(R.id.seek_bar);
+      assertEquals(60000, seekBar.getMax());
+      assertTrue(seekBar.getProgress() >= 5000);
+      audio.onMetadataReceived("Band - Song", "Station");
+      ShadowLooper.idleMainLooper();
+      assertEquals("Band - Song", text(bar, R.id.track_title));
    }
 
    private Dialog trackInfo(Podcast4503 a, MenuItem select, AudioItem item) throws Exception {
@@ -299,8 +323,10 @@ public class Podcast4503Test {
       ShadowMediaMetadataRetriever.addMetadata(files[0], MediaMetadataRetriever.METADATA_KEY_ARTIST, "Host");
       ShadowMediaMetadataRetriever.addMetadata(files[0], MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
       ShadowMediaMetadataRetriever.addMetadata(files[0], MediaMetadataRetriever.METADATA_KEY_GENRE, "Talk");
-      View info = trackInfo(a, new ContextMenuBuilder(a).add(6, 0, 0, "info"), null).findViewById(R.id.title_text)
-            .getRootView();
+      ContextMenuBuilder rowMenu = menu(a, 0);
+      MenuItem infoEntry = rowMenu.getItem(rowMenu.size() - 1);
+      assertEquals("Track info", infoEntry.getTitle().toString());
+      View info = trackInfo(a, infoEntry, null).findViewById(R.id.title_text).getRootView();
       assertEquals(titles[0], text(info, R.id.title_text));
       assertEquals("Host", text(info, R.id.artist_text));
       assertEquals("2012", text(info, R.id.year_text));

@@ -522,7 +522,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       this.playlist = playlist;
    }
 
-   /** Puts the playlist's current index and state in step with what is loaded. */
+   /** Puts the playlist's current index and state in step with what is loaded, and sends the now-playing text again. */
    public void notifyPlaylistChanged() {
       if (this.playlist != null) {
          int index = this.currentUrl != null ? this.playlist.indexOf(this.currentUrl) : -1;
@@ -531,11 +531,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
          }
          this.playlist.setPlayerState(this.playerState);
       }
+      sendBroadcast(new Intent(NOW_PLAYING_TEXT_CHANGED));
    }
 
-   /** Sends the current state again, for a screen that has just bound. */
+   /** Sends the current state and now-playing text again, for a screen that has just bound. */
    public void refresh() {
       setPlayerState(this.playerState);
+      sendBroadcast(new Intent(NOW_PLAYING_TEXT_CHANGED));
    }
 
    public void setUseCache(boolean useCache) {

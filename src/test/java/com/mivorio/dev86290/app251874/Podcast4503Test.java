@@ -259,7 +259,9 @@ public class Podcast4503Test {
 
    @Test
    public void controlBarAndOptionsPlayRepeatAndOpenTheEpisodeAndPreferences() {
-      Podcast4503 a = start();
+      ActivityController<Podcast4503> list = Robolectric.buildActivity(Podcast4503.class).setup();
+      run();
+      Podcast4503 a = list.get();
       RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
       int[] messages = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
       for (int i = 0; i < modes.length; i++) {
@@ -286,6 +288,7 @@ public class Podcast4503Test {
 
       // Play on a fresh list plays the first episode; the control bar shows its title and position, then a stream's title.
       assertEquals(app.getString(R.string.no_track), audio.getNowPlayingText());
+      assertEquals(app.getString(R.string.no_track), text(a.findViewById(R.id.controls), R.id.track_title));
       a.findViewById(R.id.play).performClick();
       run();
       assertEquals(0, audio.getCurrentIndex());
@@ -299,6 +302,15 @@ public class Podcast4503Test {
       audio.onMetadataReceived("Band - Song", "Station");
       ShadowLooper.idleMainLooper();
       assertEquals("Band - Song", text(bar, R.id.track_title));
+
+      // Next, leave the screen and open it again: the new screen's title line takes up the playing episode's.
+      a.findViewById(R.id.next).performClick();
+      run();
+      assertEquals(titles[1], text(bar, R.id.track_title));
+      list.pause().stop().destroy();
+      Podcast4503 again = start();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertEquals(titles[1], text(again.findViewById(R.id.controls), R.id.track_title));
    }
 
    private Dialog trackInfo(Podcast4503 a, MenuItem select, AudioItem item) throws Exception {

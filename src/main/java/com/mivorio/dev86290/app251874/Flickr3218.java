@@ -49,19 +49,19 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 			if (this.activity.gridView != null) {
 				final int columnWidth = this.activity.gridView
 						.getWidth() / this.activity.columnCount - 10;
-				// removeOnGlobalLayoutListener exists from JELLY_BEAN on. Because the test is
-				// strictly greater, JELLY_BEAN itself takes the deprecated call.
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-					this.activity.gridView.getViewTreeObserver()
-							.removeOnGlobalLayoutListener(this);
-				} else {
-					this.activity.gridView.getViewTreeObserver()
-							.removeGlobalOnLayoutListener(this);
-				}
 				// The grid must be at least 44 px wide (44 / 4 - 10 = 1) for layoutDone to be set.
-				// The listener has already removed itself, so it never runs a second time.
+				// Only then does the listener remove itself, so a narrower pass waits for the next.
 				if (columnWidth > 0) {
 					this.activity.layoutDone = true;
+					// removeOnGlobalLayoutListener exists from JELLY_BEAN on. Because the test is
+					// strictly greater, JELLY_BEAN itself takes the deprecated call.
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+						this.activity.gridView.getViewTreeObserver()
+								.removeOnGlobalLayoutListener(this);
+					} else {
+						this.activity.gridView.getViewTreeObserver()
+								.removeGlobalOnLayoutListener(this);
+					}
 				}
 				// The adapter may arrive before or after layout. This method and setAdapter each
 				// attach it, so whichever runs second does the attaching.
@@ -78,12 +78,13 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	int selectedIndex = 0;
 	int scrollState = 0;
 
-	private com.android.volley.toolbox.ImageLoader imageLoader = null;
+	private static com.android.volley.toolbox.ImageLoader imageLoader = null;
 
 	@Override
 	protected final RSSEntryAdapter createAdapter(Cursor cursor) {
-		// One request queue and image loader per activity, created on the first adapter.
-		// setImageLoader is called on the FeedCursorAdapter class rather than on this adapter.
+		// One request queue and image loader, shared by every Flickr3218 activity and created on
+		// the first adapter. setImageLoader is called on the FeedCursorAdapter class rather than
+		// on this adapter.
 		if (imageLoader == null) {
 		    com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 	        imageLoader = new com.android.volley.toolbox.ImageLoader(queue, ImageCache.getInstance()) ;

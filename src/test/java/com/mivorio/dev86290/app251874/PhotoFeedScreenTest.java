@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +107,20 @@ public class PhotoFeedScreenTest {
             .putString(String.valueOf(channel), "2000-01-01 00:00:00.000").commit();
       Robolectric.buildActivity(Flickr3218.class).setup();
       runRefresh();
+   }
+
+   @Test
+   public void aLayoutPassBeforeTheGridHasWidthLeavesTheAdapterForTheNextAndScreensShareOneImageQueue() throws Exception {
+      ActivityController<Flickr3218> controller = Robolectric.buildActivity(Flickr3218.class).create();
+      GridView grid = (GridView) controller.get().findViewById(R.id.gridview);
+      grid.getViewTreeObserver().dispatchOnGlobalLayout(); // not yet visible: 0 px wide
+      controller.start().resume().visible();
+      runRefresh();
+      idle(300);
+      assertEquals(2, grid.getChildCount());
+      long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+      Robolectric.buildActivity(Flickr3218.class).setup();
+      assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
    }
 
    @Test

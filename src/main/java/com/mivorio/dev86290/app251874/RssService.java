@@ -42,6 +42,7 @@ public class RssService extends IntentService
 	private long mChannelId = -1;
 	private String mFeedUrl = "";
 	private WeakReference<Handler> mHandlerRef = null;
+	private Handler mHandler = null;
 	
 	public RssService()
 	{
@@ -50,7 +51,7 @@ public class RssService extends IntentService
 
 	/**
 	 * Posts the alert through the Handler created in onCreate, so it is shown off the worker
-	 * thread. If the Handler has been collected, the error is dropped.
+	 * thread. mHandler keeps that Handler from being collected while the service lives.
 	 */
 	private void showError(final String strError)
 	{
@@ -75,7 +76,7 @@ public class RssService extends IntentService
 	{
 		super.onCreate();
 		// onCreate runs on the main thread, so this Handler is bound to the main looper.
-		mHandlerRef = new WeakReference<Handler>(new Handler());		
+		mHandlerRef = new WeakReference<Handler>(mHandler = new Handler());		
 	}
 	
 	@Override
@@ -146,6 +147,8 @@ public class RssService extends IntentService
 				}
 			}
 			
+			// Set once the feed has been read to its end, in either branch.
+			boolean bRefreshed = false;
 			if (!bFlickrActivity)
 			{
 				feedSaver = new FeedSaver(getContentResolver(),
@@ -161,9 +164,8 @@ public class RssService extends IntentService
 			    	HttpGet httpget = new HttpGet(mFeedUrl);
 			    	httpParams.setParameter("http.socket.timeout", new Integer(10000));
 			    	httpParams.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev86290.app251874)");
-			    	// Redirects are not followed, so the body of a 3xx response is parsed as it
-			    	// arrives.
-			    	HttpClientParams.setRedirecting(httpParams, false);
+			    	// Redirects are followed, so a moved feed is fetched from its new address.
+			    	HttpClientParams.setRedirecting(httpParams, true);
 			    	HttpResponse response = httpclient.execute(httpget);
 					InputStream inputStream = response.getEntity().getContent();
 					Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -237,17 +239,18 @@ public class RssService extends IntentService
 						currentParser = parser;
 
 						parser.parse(pbis, feedSaver);
+						bRefreshed = true;
 					}
 					catch (com.feed.parser.XmlParseException e)
 					{
-						// Only XML errors are reported. Other exceptions raised while reading are
-						// swallowed by the next catch.
+						// XML errors get their own message; other failures while reading the feed
+						// are reported by the next catch.
 						showError(RssService.this.getString(R.string.error_parsing_xml));
 						e.getMessage();
 					}
 					catch (Exception e)
 					{
-						// Other failures while reading the feed are ignored
+						showError(e.getMessage());
 					}
 					finally
 					{
@@ -294,7 +297,7 @@ public class RssService extends IntentService
 			    try {
 			    	HttpGet httpget = new HttpGet(mFeedUrl);
 			    	httpParams.setParameter("http.socket.timeout", new Integer(10000));
-			    	HttpClientParams.setRedirecting(httpParams, false);
+			    	HttpClientParams.setRedirecting(httpParams, true);
 			    	
 			    	HttpResponse response = httpclient.execute(httpget);
 					InputStream inputStream = response.getEntity().getContent();
@@ -316,6 +319,7 @@ public class RssService extends IntentService
 						FeedParser parser = new FeedParser(handlerArray);
 						currentParser = parser;
 						parser.parse(pbis, feedSaver);
+						bRefreshed = true;
 					}
 					catch (com.feed.parser.XmlParseException e)
 					{
@@ -323,7 +327,7 @@ public class RssService extends IntentService
 					}
 					catch (Exception e)
 					{
-						// Other failures while reading the feed are ignored
+						showError(e.getMessage());
 					}
 					finally
 					{
@@ -357,10 +361,10 @@ public class RssService extends IntentService
 			
 			// Get rid of entries that weren't updated by this refresh
 			boolean bRemoveItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-			if (bRemoveItemsNotInFeed)
+			if (bRemoveItemsNotInFeed && bRefreshed)
 			{
-                // Deletes this channel's entries whose last_update is earlier than the time
-                // captured before the download began.
+                // After a feed read to its end, deletes this channel's entries whose last_update
+                // is earlier than the time captured before the download began.
                 int count = getContentResolver().delete(
                 		EntriesContract.CONTENT_URI,
                         "channel_id= ? AND last_update < ?",

@@ -47,6 +47,12 @@ public class FeedPipelineTest {
       server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
       server.createContext("/", ex -> {
          hits.incrementAndGet();
+         if (ex.getRequestURI().getPath().startsWith("/moved/")) {
+            ex.getResponseHeaders().add("Location", url(ex.getRequestURI().getPath().substring(6)));
+            ex.sendResponseHeaders(301, -1);
+            ex.close();
+            return;
+         }
          byte[] body = pages.get(ex.getRequestURI().getPath());
          if (ex.getRequestURI().getPath().startsWith("/gz")) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -133,7 +139,7 @@ public class FeedPipelineTest {
    }
 
    @Test
-   public void refreshUpdatesEntriesByGuidAndRemovesThoseNotInTheFeed() throws Exception {
+   public void refreshFollowsRedirectsUpdatesEntriesByGuidAndRemovesThoseNotInAFeedReadToItsEnd() throws Exception {
       serve();
       page("/rss", String.format(RSS, String.format(ITEM, "Old", 1, "") + String.format(ITEM, "Gone", 2, "")));
       refresh(url("/rss"), 1, false, true);
@@ -142,6 +148,15 @@ public class FeedPipelineTest {
       page("/rss", String.format(RSS, String.format(ITEM, "New", 1, "")));
       refresh(url("/rss"), 1, false, true);
       assertEquals(List.of("New|http://site/1"), rows(EntriesContract.CONTENT_URI, 1, "title,link"));
+      Thread.sleep(5);
+      page("/rss", "<rss><channel><item><title>x</titl></item></channel></rss>");
+      refresh(url("/rss"), 1, false, true); // unreadable: nothing is removed
+      assertEquals(List.of("New"), rows(EntriesContract.CONTENT_URI, 1, "title"));
+      for (boolean flickr : new boolean[] {false, true}) {
+         page("/rss", String.format(RSS, String.format(ITEM, "Moved " + flickr, 1, "")));
+         refresh(url("/moved/rss"), 1, flickr, true);
+         assertEquals(List.of("Moved " + flickr), rows(EntriesContract.CONTENT_URI, 1, "title"));
+      }
    }
 
    @Test

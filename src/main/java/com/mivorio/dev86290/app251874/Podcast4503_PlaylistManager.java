@@ -243,6 +243,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, scriptPlaylist.getId());
 						playlist = null;
+						return;
 					}
 					else if (scriptPlaylist != null) {
 						Resources res = this.getResources();
@@ -266,8 +267,9 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						}
 					}
 
-					// Checked after build because a cancel may arrive while the builder runs.
-					if (expander != null && expander.isCancelled()) {
+					// Checked after build because a cancel may arrive while the builder runs, or
+					// before this builder was made.
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, scriptName);
 					}
@@ -350,8 +352,8 @@ public class Podcast4503_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistRecord.load(this, scriptfilename);
 				if (!playlistRecord.isCancelled()) {
-					// A record in ERROR leaves the playlist null and the status at LOADING. The
-					// caller then broadcasts NOT_LOADED carrying that status.
+					// A record in ERROR leaves the playlist null and sets ERROR_LOADING. The caller
+					// then broadcasts NOT_LOADED carrying that status.
 					if (!(this.playlistRecord.state == TaskState.ERROR)) {
 						long timeSinceExpanded = now - playlistRecord.timestamp;
 						// A max age of zero or less accepts any age. A negative age, where the
@@ -363,6 +365,9 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						else {
 							setStatus(CacheState.STALE);
 						}
+					}
+					else {
+						setStatus(CacheState.ERROR_LOADING);
 					}
 				}
 			}
@@ -411,14 +416,14 @@ public class Podcast4503_PlaylistManager extends IntentService {
 					}
 					finally {
 						// A failure in flush or close also reaches the outer catch. SAVED is
-						// therefore sent only when both the write and the close succeed.
+						// therefore sent only when both the write and the close succeed. The
+						// stream is closed even when the flush fails.
 						if (output != null) {
 							try {
 								output.flush();
-								output.close();
 							}
-							catch (IOException e) {
-								throw e;
+							finally {
+								output.close();
 							}
 						}
 					}

@@ -107,15 +107,16 @@ public class PlaylistManagerTest {
             out.writeBytes("{\"id\":");
         }
         m.onHandleIntent(load("bad.json", 0));
-        assertOutcome(CacheState.LOADING, "PLAYLIST_NOT_LOADED");
+        assertOutcome(CacheState.ERROR_LOADING, "PLAYLIST_NOT_LOADED"); // not left at LOADING
 
         Podcast4503_PlaylistManager cancelled = manager();
         cancelled.onStartCommand(new Intent(P + "action.CANCEL", null, app, Podcast4503_PlaylistManager.class), 0, 1);
         cancelled.onHandleIntent(load("old.json", 0));
         assertOutcome(CacheState.CANCELLED_LOADING, "ERROR");
+        int sent = shadowOf(app).getBroadcastIntents().size();
         cancelled.onHandleIntent(expand());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("CANCELLED_EXPANDING", sent.get(sent.size() - 2).getStringExtra(X + "STATUS"));
+        assertOutcome(CacheState.CANCELLED_EXPANDING, "ERROR");
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
         assertEquals(0, Podcast4503_PlaylistManager.getCurrentPlaylist().size());
     }
 }

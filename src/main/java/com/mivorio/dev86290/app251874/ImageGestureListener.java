@@ -31,8 +31,8 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        // Multi-touch and active pinches never fling.
-        if ((e1.getPointerCount() > 1) || e2.getPointerCount() > 1)
+        // Multi-touch and active pinches never fling. e1 may be null, as in onScroll.
+        if ((e1 != null && e1.getPointerCount() > 1) || e2.getPointerCount() > 1)
             return false;
 
         if (view.scaleDetector.isInProgress())

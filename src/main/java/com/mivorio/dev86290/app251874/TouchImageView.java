@@ -33,7 +33,7 @@ public class TouchImageView extends ImageView
 	/**
 	 * Negative bound on how far the image may be dragged. For example, with a 1000x2000 view and a
 	 * 500x500 image, onMeasure gives offsetY=500 and maxOffsetY=-1000. At zoom 2, onScale makes it
-	 * 4000-2000-2000=0.
+	 * 1000*2-2000=0.
 	 */
 	float maxOffsetX;
 	float maxOffsetY;
@@ -97,7 +97,7 @@ public class TouchImageView extends ImageView
 							float deltaX = event.getX() - last.x;
 							// Blocks movement only in the direction that would cross a bound.
 							// Dragging back toward the inside is still allowed.
-							float futureAmntDragged = (currentZoom * deltaX) + offsetX;
+							float futureAmntDragged = deltaX + offsetX;
 							// Prevent the image from drifting outside the bounds of the screen
 							if ((futureAmntDragged > 0) && (deltaX > 0))
 							{
@@ -109,7 +109,7 @@ public class TouchImageView extends ImageView
 							}
 							
 							float deltaY = event.getY() - last.y;
-							float futureY = currentZoom * deltaY + offsetY;
+							float futureY = deltaY + offsetY;
 							if ((futureY > 0) && (deltaY > 0))
 							{
 								deltaY = 0;
@@ -119,10 +119,10 @@ public class TouchImageView extends ImageView
 								deltaY = 0;
 							}
 							imageMatrix.postTranslate(deltaX, deltaY);
-							// The matrix moves by the raw delta, but the offsets track the delta
-							// scaled by the current zoom.
-							offsetX += (deltaX * currentZoom);
-							offsetY += (deltaY * currentZoom);
+							// The offsets track the image's top-left corner, which the matrix
+							// moves by the raw delta.
+							offsetX += deltaX;
+							offsetY += deltaY;
 							last.set(event.getX(), event.getY());
 						}
 						break;
@@ -246,7 +246,7 @@ public class TouchImageView extends ImageView
 	@Override
 	public void setImageResource(int resId)
 	{
-		setMaxZoom(0.1f);
+		setMaxZoom(3.0f);
 		super.setImageResource(resId);
 		// Setting the drawable again runs the override above so the bitmap size is recorded.
 		setImageDrawable(getDrawable());
@@ -289,9 +289,12 @@ public class TouchImageView extends ImageView
 			
 			// Scales around the view centre, not around the gesture focus point.
 			imageMatrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
+			// The corner moves with the scale around the same centre.
+			offsetX = viewWidth / 2 + (offsetX - viewWidth / 2) * scaleFactor;
+			offsetY = viewHeight / 2 + (offsetY - viewHeight / 2) * scaleFactor;
 			
-			maxOffsetX = (viewWidth * currentZoom) - viewWidth - ((offsetX*2f) * currentZoom);
-			maxOffsetY = (viewHeight * currentZoom) - viewHeight - ((offsetY*2f) * currentZoom);
+			maxOffsetX = (contentWidth * currentZoom) - viewWidth;
+			maxOffsetY = (contentHeight * currentZoom) - viewHeight;
 			return true;
 		}
 	}

@@ -1,11 +1,13 @@
 package com.mivorio.dev86290.app251874;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -58,6 +60,50 @@ public class FeedViewsTest {
       view.getImageMatrix().getValues(m);
       assertEquals(0f, m[2], 0.5f);
       assertEquals(0f, m[5], 0.5f);
+      // A fling whose down event the detector did not keep still flings
+      new ImageGestureListener(view).onFling(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0), -3000, 0);
+      runAnimations(300);
+      view.getImageMatrix().getValues(m);
+      assertTrue(m[2] < -1);
+   }
+
+   /** One event of fingers at the given x, y pairs. */
+   static void fingers(View v, long at, int action, float... xy) {
+      MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+      MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+      for (int i = 0; i < props.length; i++) {
+         props[i] = new MotionEvent.PointerProperties();
+         props[i].id = i;
+         coords[i] = new MotionEvent.PointerCoords();
+         coords[i].x = xy[2 * i];
+         coords[i].y = xy[2 * i + 1];
+         coords[i].pressure = 1;
+      }
+      MotionEvent e = MotionEvent.obtain(at, at, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+      v.dispatchTouchEvent(e);
+      e.recycle();
+   }
+
+   @Test
+   public void touchImageViewZoomsAResourceImageByAPinchAndDragsItInsideItsBounds() {
+      TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+      view.setImageResource(R.drawable.launcher_podcast);
+      layout(view); // 48 x 48 fitted to 320 x 320, 80 px below the top
+      long t = SystemClock.uptimeMillis();
+      fingers(view, t, MotionEvent.ACTION_DOWN, 160, 140);
+      fingers(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 140, 160, 340);
+      fingers(view, t + 10, MotionEvent.ACTION_MOVE, 160, 120, 160, 360);
+      fingers(view, t + 20, MotionEvent.ACTION_MOVE, 160, 0, 160, 480); // the span doubles
+      fingers(view, t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 0, 160, 480);
+      fingers(view, t + 30, MotionEvent.ACTION_UP, 160, 0);
+      assertEquals(2f, view.currentZoom, 0.01f);
+      float[] m = new float[9];
+      for (int i = 0; i < 2; i++) { // 640 px wide from x -160: 160 px to the left edge, then stopped there
+         fingers(view, t + 1000 * (i + 1), MotionEvent.ACTION_DOWN, 100, 200);
+         fingers(view, t + 1000 * (i + 1) + 10, MotionEvent.ACTION_MOVE, 200, 200);
+         view.getImageMatrix().getValues(m);
+         assertEquals(-60f, m[2], 0.5f);
+      }
    }
 
    @Test

@@ -63,6 +63,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
                 // entries arrive.
                 final int defaultMinEntriesCount = defaultMaxEntriesCount / 2;
                 long entriesCount = entriesCountStatement.simpleQueryForLong();
+                entriesCountStatement.close();
                 if (entriesCount > (long)defaultMaxEntriesCount)
                 {
                     // LIMIT -1 OFFSET 100 selects every row after the 100 newest; e.g. 250 entries
@@ -88,6 +89,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
                         }
                         while (deleteCandidates.moveToNext());
                     }
+                    deleteCandidates.close();
 
                     // Uses the same subquery as the file pass above.
                     query = "DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET "+ defaultMinEntriesCount + ")";

@@ -21,8 +21,8 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
     */
    private static TrackMetadata retrieveMetadata(AssetFileDescriptor... descriptors) {
       try {
-         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          if(descriptors[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                AssetFileDescriptor descriptor = descriptors[0];
                // Offset and length limit reading to the asset's slice within the file.

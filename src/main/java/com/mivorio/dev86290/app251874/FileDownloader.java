@@ -244,6 +244,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was acted on in onStartCommand and has nothing to download.
+		if ("com.mivorio.dev86290.app251874.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		// Kept in a field so that a cancel request arriving through onStartCommand can be matched
 		// against the running download.
 		currentUrl = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
@@ -305,7 +309,8 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// Every intent, including a cancel, is still handed to the IntentService queue.
+		// Every intent, including a cancel, is still handed to the IntentService queue, where
+		// onHandleIntent passes the cancel over.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -1906,7 +1906,7 @@ public class Podcast4503 extends SherlockListActivity implements
       cacheRefreshTask = null;
     }
         
-    if (audioBound) {
+    if (audioBound || audioBinding) {
       unbindService(audioConnection);
       audioBound = false;
       audioBinding = false;
@@ -1918,7 +1918,7 @@ public class Podcast4503 extends SherlockListActivity implements
       adapter.setCacheStore((CacheStore) null);
     }
     
-    if (cacheBound) {
+    if (cacheBound || cacheBinding) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBinding = false;

@@ -13,8 +13,8 @@ final class AudioServiceConnection implements ServiceConnection {
 
     final Podcast4503 activity;
 
-    AudioServiceConnection(Podcast4503 activity2) {
-        activity = activity2;
+    AudioServiceConnection(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

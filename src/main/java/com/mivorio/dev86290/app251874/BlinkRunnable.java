@@ -7,8 +7,8 @@ final class BlinkRunnable implements Runnable {
 
     final Podcast4503 activity;
 
-    BlinkRunnable(Podcast4503 activity2) {
-        activity = activity2;
+    BlinkRunnable(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     final Podcast4503 activity;
 
-    CacheServiceConnection(Podcast4503 activity2) {
-        activity = activity2;
+    CacheServiceConnection(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

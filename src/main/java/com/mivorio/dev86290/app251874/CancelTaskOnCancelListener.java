@@ -9,8 +9,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 
     final Podcast4503 activity;
 
-    CancelTaskOnCancelListener(Podcast4503 activity2) {
-        activity = activity2;
+    CancelTaskOnCancelListener(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class DismissOnCancelListener implements DialogInterface.OnCancelListener 
 
     final Podcast4503 activity;
 
-    DismissOnCancelListener(Podcast4503 activity2) {
-        activity = activity2;
+    DismissOnCancelListener(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class DismissOnClickListener implements DialogInterface.OnClickListener {
 
     final Podcast4503 activity;
 
-    DismissOnClickListener(Podcast4503 activity2) {
-        activity = activity2;
+    DismissOnClickListener(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class ProgressUpdateRunnable implements Runnable {
 
     final Podcast4503 activity;
 
-    ProgressUpdateRunnable(Podcast4503 activity2) {
-        activity = activity2;
+    ProgressUpdateRunnable(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

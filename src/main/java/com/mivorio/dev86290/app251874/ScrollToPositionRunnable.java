@@ -10,9 +10,9 @@ final class ScrollToPositionRunnable implements Runnable {
     final Podcast4503 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Podcast4503 activity2, ScrollView scrollView2) {
-        activity = activity2;
-        scrollView = scrollView2;
+    ScrollToPositionRunnable(Podcast4503 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

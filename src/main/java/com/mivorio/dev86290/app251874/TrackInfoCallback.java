@@ -8,9 +8,9 @@ final class TrackInfoCallback implements MetadataListener2 {
     final Podcast4503 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Podcast4503 activity2, AudioItem item2) {
-        activity = activity2;
-        item = item2;
+    TrackInfoCallback(Podcast4503 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class TrackInfoErrorRunnable implements Runnable {
     final Podcast4503 activity;
     final AudioItem item;
 
-    TrackInfoErrorRunnable(Podcast4503 activity2, AudioItem item2) {
-        activity = activity2;
-        item = item2;
+    TrackInfoErrorRunnable(Podcast4503 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class TrackInfoListener implements TrackMetadataListener {
     final Podcast4503 activity;
     final AudioItem item;
 
-    TrackInfoListener(Podcast4503 activity2, AudioItem item2) {
-        activity = activity2;
-        item = item2;
+    TrackInfoListener(Podcast4503 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class UnableToGetInfoRunnable implements Runnable {
 
     final Podcast4503 activity;
 
-    UnableToGetInfoRunnable(Podcast4503 activity2) {
-        activity = activity2;
+    UnableToGetInfoRunnable(Podcast4503 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app251874;
 
+import android.view.View;
+
 /**
  * Toggles blinkView on each run; it does not reschedule itself.
  */
@@ -13,19 +15,14 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (activity.blinkView != null) {
             if (activity.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
-                activity.blinkView.setVisibility(0);
+                activity.blinkView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(4);
+                // INVISIBLE rather than GONE keeps the layout space.
+                activity.blinkView.setVisibility(View.INVISIBLE);
             }
-            Podcast4503 activity2 = activity;
-            if (!activity.blinkVisible) {
-                z = true;
-            }
-            activity2.blinkVisible = z;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

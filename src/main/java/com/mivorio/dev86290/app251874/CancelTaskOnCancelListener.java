@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251874;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 3 stops the track info task. Nothing happens when no task exists.
+ * Cancelling the progress dialog stops the track info task. Nothing happens when no task exists.
  */
 final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
 
@@ -20,7 +20,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             activity.trackInfoTask.cancel(true);
             activity.trackInfoItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
         }
     }
 }

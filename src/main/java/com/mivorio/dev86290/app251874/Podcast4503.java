@@ -1174,8 +1174,8 @@ public class Podcast4503 extends SherlockListActivity implements
    * The dialog ids are used with showDialog and onCreateDialog, and must differ from each other.
    */
   private static final int DIALOG_CHANGE_LISTENING_MODE = 0;
-  private final static int DIALOG_GET_TRACK_INFO = 3;
-  private final static int DIALOG_TRACK_INFO = 2;
+  final static int DIALOG_GET_TRACK_INFO = 3;
+  final static int DIALOG_TRACK_INFO = 2;
   private static final int DOWNLOAD_AND_PLAY_MENU_ID = 11;
   private static final int DOWNLOAD_MENU_ID = 12;
   private static final int CANCEL_DOWNLOAD_MENU_ID = 13;

@@ -15,9 +15,9 @@ final class TrackInfoCallback implements MetadataListener2 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        // Dialog 3 is removed before dialog 2 is shown; removeDialog also drops its cached
-        // instance, so it is rebuilt next time.
-        activity.removeDialog(3);
+        // The progress dialog is removed before the track info dialog is shown; removeDialog also
+        // drops its cached instance, so it is rebuilt next time.
+        activity.removeDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
         activity.trackInfoTask = null;
         // Null and the empty() instance, compared by reference, both give just the item title and
         // no status text.
@@ -52,10 +52,10 @@ final class TrackInfoCallback implements MetadataListener2 {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
-        // Set before showDialog(2); the dismiss listeners clear it.
+        // Set before showDialog(DIALOG_TRACK_INFO); the dismiss listeners clear it.
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Podcast4503.DIALOG_TRACK_INFO);
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");
     }
 }

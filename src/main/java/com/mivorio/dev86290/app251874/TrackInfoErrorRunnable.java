@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Podcast4503.DIALOG_TRACK_INFO);
         Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

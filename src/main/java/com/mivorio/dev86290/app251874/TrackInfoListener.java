@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackMetadataListener {
 
     @Override
     public final void onMetadata(TrackMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata gives empty fields rather than values left from an earlier item.
@@ -34,7 +34,7 @@ final class TrackInfoListener implements TrackMetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Podcast4503.DIALOG_TRACK_INFO);
         Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

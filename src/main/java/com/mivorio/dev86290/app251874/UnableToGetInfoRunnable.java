@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251874;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast instead of the track info dialog.
+ * Closes the progress dialog and shows a long toast instead of the track info dialog.
  */
 final class UnableToGetInfoRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class UnableToGetInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -243,7 +243,7 @@ public class Podcast4503 extends SherlockListActivity implements
         // The service's playlist is compared with the activity's current field, not with
         // newPlaylist. When the service already holds that same instance, its index is left as it
         // is and only the player state is copied below.
-        if (!audioPlaylist.isIdentical((Object) playlist)) {
+        if (!audioPlaylist.isIdentical(playlist)) {
           // A service busy with a different playlist is left untouched. Returning here skips
           // setPlaylist, so another screen's playback is not replaced.
           if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
@@ -1915,7 +1915,7 @@ public class Podcast4503 extends SherlockListActivity implements
     final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
     if (adapter != null) {
       // The adapter drops its cache reference before the cache service is unbound just below.
-      adapter.setCacheStore((CacheStore) null);
+      adapter.setCacheStore(null);
     }
     
     if (cacheBound || cacheBinding) {

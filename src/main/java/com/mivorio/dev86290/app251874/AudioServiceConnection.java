@@ -19,8 +19,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        AudioService service = (AudioService) ((AudioBinder) iBinder).getService();
-        activity.audioService = service;
+        activity.audioService = (AudioService) ((AudioBinder) iBinder).getService();
         activity.audioBound = true;
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();

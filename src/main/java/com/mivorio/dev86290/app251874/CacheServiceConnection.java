@@ -17,8 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        AudioCacheService service = (AudioCacheService) ((AudioBinder) iBinder).getService();
-        activity.audioCache = service;
+        activity.audioCache = (AudioCacheService) ((AudioBinder) iBinder).getService();
         activity.cacheBound = true;
         // Queues a request for this screen's cache file as soon as the service is available.
         activity.audioCache.queueRequest("Podcast4503_cache.dat");

@@ -925,13 +925,13 @@ public class Podcast4503 extends SherlockListActivity implements
       // The color is ARGB, and alpha 0x7F makes the header about half transparent.
       headerView.setBackgroundColor(0x7F333333);
     }
-    boolean ready = false;
+    boolean gettingTrackInfo = false;
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       trackInfoItem = (AudioItem) 
           savedInstanceState.getParcelable("GettingTrackInfo");
       if (trackInfoItem != null) {
-        ready = true;
+        gettingTrackInfo = true;
       }
       trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
       trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -965,7 +965,7 @@ public class Podcast4503 extends SherlockListActivity implements
       }
       if (playlistExpandable) {
         // Load the playlist from disk, and expand it if it's stale
-        loadPlaylist(showingTrackInfo || ready ? 0 : 86400000L);
+        loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : 86400000L);
       }
       else {
         PlaylistBuilder builder = new PlaylistBuilder(this);

@@ -1105,15 +1105,13 @@ public class Podcast4503 extends SherlockListActivity implements
                   info.position, Menu.NONE, R.string.audio_context_menu_download);
             }
           }
-          String url1 = item.getPath();
           boolean downloading = 
-              (audioCache.getStatus(url1) == CacheStatus.DOWNLOADING);
+              (audioCache.getStatus(item.getPath()) == CacheStatus.DOWNLOADING);
           if (downloading) {
             menu.add(CANCEL_DOWNLOAD_MENU_ID,
                 info.position, Menu.NONE, R.string.audio_context_menu_cancel_download);
           }
-          String url2 = item.getPath();
-          CacheStatus cacheStatus = audioCache.getStatus(url2);
+          CacheStatus cacheStatus = audioCache.getStatus(item.getPath());
           // Stream is hidden while the track is streaming, downloading, downloaded or playing.
           boolean streamable = 
               (cacheStatus != CacheStatus.STREAMING &&

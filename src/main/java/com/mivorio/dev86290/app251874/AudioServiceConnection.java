@@ -45,7 +45,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (activity.getListAdapter() != null) {
                 ((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
             }
-            if (activity.pendingAutoScroll) {
+            if (activity.pendingAutoPlay) {
                 activity.updateListAdapter(activity.getListView());
             }
         }

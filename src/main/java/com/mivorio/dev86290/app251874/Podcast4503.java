@@ -219,16 +219,16 @@ public class Podcast4503 extends SherlockListActivity implements
         int listTop = preferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(listIndex, listTop);
       }
-      // pendingAutoScroll is consumed once. It starts track 0 only if the service is idle or
+      // pendingAutoPlay is consumed once. It starts track 0 only if the service is idle or
       // paused on a different playlist, and the flag is cleared whether or not playback started.
-      if (pendingAutoScroll && playlist != null && audioService != null) {
+      if (pendingAutoPlay && playlist != null && audioService != null) {
         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isIdle() ||
             (audioService.isPaused() &&
              !isCurrent)) {
           playTrack(0);
         }
-        pendingAutoScroll = false;
+        pendingAutoPlay = false;
       }
     }
     
@@ -953,7 +953,7 @@ public class Podcast4503 extends SherlockListActivity implements
       
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
-    pendingAutoScroll = false;
+    pendingAutoPlay = false;
     
     // While the playlist manager is already loading or expanding, no second request is started.
     // The result arrives later through PlaylistManagerReceiver, and only the spinner is restored
@@ -1677,7 +1677,7 @@ public class Podcast4503 extends SherlockListActivity implements
     return super.onPrepareOptionsMenu(menu);
   }
 
-  boolean pendingAutoScroll;
+  boolean pendingAutoPlay;
 
   @Override
   protected void onRestart() {

@@ -21,7 +21,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
    public AudioCacheMap() {
    }
 
-   AudioCacheMap(Parcel in, byte unused) {
+   AudioCacheMap(Parcel in) {
       for (int n = in.readInt(); n > 0; n--) {
          put(in.readString(), in.readString(), in.readInt(), in.readString(), in.readInt() != 0);
       }

@@ -8,15 +8,14 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    AudioFocusCallback callback;
 
    public AudioFocusHelper(Context context, AudioFocusCallback callback) {
-      // "audio" is Context.AUDIO_SERVICE.
-      this.audioManager = (AudioManager)context.getSystemService("audio");
+      this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       this.callback = callback;
    }
 
    public final boolean abandonFocus() {
       boolean granted;
-      // 1 is AUDIOFOCUS_REQUEST_GRANTED; any other result returns false.
-      if(1 == this.audioManager.abandonAudioFocus(this)) {
+      // Any result other than AUDIOFOCUS_REQUEST_GRANTED returns false.
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this)) {
          granted = true;
       } else {
          granted = false;
@@ -30,8 +29,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     */
    public final boolean requestFocus(int durationHint) {
       boolean granted;
-      // Stream 3 is STREAM_MUSIC
-      if(1 == this.audioManager.requestAudioFocus(this, 3, durationHint)) {
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint)) {
          granted = true;
       } else {
          granted = false;
@@ -44,16 +42,16 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    public final void onAudioFocusChange(int focusChange) {
       if(this.callback != null) {
          switch(focusChange) {
-         // -3 is a loss that allows ducking, so the callback may lower the volume instead of
-         // pausing. -2 (transient) and -1 (permanent) both report no ducking, and 1 is a gain.
-         case -3:
+         // A loss that allows ducking lets the callback lower the volume instead of pausing.
+         // Transient and permanent losses both report no ducking.
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             this.callback.onFocusLost(true);
             break;
-         case -2:
-         case -1:
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+         case AudioManager.AUDIOFOCUS_LOSS:
             this.callback.onFocusLost(false);
             break;
-         case 1:
+         case AudioManager.AUDIOFOCUS_GAIN:
             this.callback.onFocusGained();
             break;
          default:

@@ -41,7 +41,7 @@ public class AudioCacheService extends Service implements CacheStore {
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it. Older platforms have no such flag and use the plain call.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -55,7 +55,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDeleted(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
         sendBroadcast(intent);
@@ -64,7 +64,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
@@ -74,7 +74,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastDownloading(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", toPath);
         sendBroadcast(intent);
@@ -86,7 +86,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", "");
         sendBroadcast(intent);
     }
@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastErrorMessage(String file, String message) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
         sendBroadcast(intent);
@@ -103,7 +103,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastErrorFile(String file) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
         sendBroadcast(intent);
     }
@@ -111,7 +111,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -119,7 +119,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastStatusChange(String file, CacheStatus cacheStatus) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.STATUS", cacheStatus.name());
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILE", file);
         sendBroadcast(intent);
@@ -128,7 +128,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -136,7 +136,7 @@ public class AudioCacheService extends Service implements CacheStore {
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app251874.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -302,7 +302,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     this.cache.setStatus(uri, CacheStatus.READY);
                     Intent intent2 = new Intent();
                     intent2.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     intent2.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
                     intent2.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", filePath);
                     intent2.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
@@ -408,7 +408,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 registerLocalReceiver(this.downloaderReceiver, intentFilter);
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements CacheStore {
             IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.SAVED");
             intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 registerLocalReceiver(this.saverReceiver, intentFilter2);
@@ -432,7 +432,7 @@ public class AudioCacheService extends Service implements CacheStore {
             IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.LOADED");
             intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 registerLocalReceiver(this.loaderReceiver, intentFilter3);
@@ -454,9 +454,9 @@ public class AudioCacheService extends Service implements CacheStore {
         // action.
         String action = intent.getAction();
         if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.START")) {
-            // Every action returns 2, which is START_NOT_STICKY: the service is not restarted with
-            // a null intent after being killed.
-            return 2;
+            // Every action returns START_NOT_STICKY: the service is not restarted with a null
+            // intent after being killed.
+            return START_NOT_STICKY;
         }
         if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SAVE_CACHE")) {
             String stringExtra = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
@@ -466,25 +466,25 @@ public class AudioCacheService extends Service implements CacheStore {
                 stringExtra = "com.mivorio.dev86290.app251874_cache.dat";
             }
             startSave(stringExtra);
-            return 2;
+            return START_NOT_STICKY;
         } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.LOAD_CACHE")) {
             String stringExtra2 = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
             if (stringExtra2 == null || stringExtra2.length() == 0) {
                 stringExtra2 = "com.mivorio.dev86290.app251874_cache.dat";
             }
             startLoad(stringExtra2);
-            return 2;
+            return START_NOT_STICKY;
         } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SET_ITEM")) {
-            return 2;
+            return START_NOT_STICKY;
         } else {
             if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.DOWNLOAD")) {
                 download(intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", false));
-                return 2;
+                return START_NOT_STICKY;
             } else if (!action.equals("com.mivorio.dev86290.app251874.AudioCache.action.DELETE")) {
-                return 2;
+                return START_NOT_STICKY;
             } else {
                 deleteItem(intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI"));
-                return 2;
+                return START_NOT_STICKY;
             }
         }
     }

@@ -300,13 +300,13 @@ public class AudioCacheService extends Service implements CacheStore {
                 String filePath = this.cache.getFilePath(uri);
                 if (new File(filePath).exists()) {
                     this.cache.setStatus(uri, CacheStatus.READY);
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
-                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", filePath);
-                    intent2.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction("com.mivorio.dev86290.app251874.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
+                    intent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", filePath);
+                    intent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY", autoplay);
+                    sendBroadcast(intent);
                     return true;
                 }
             }
@@ -326,9 +326,9 @@ public class AudioCacheService extends Service implements CacheStore {
                 // The downloader always gets OVERWRITE false. The overwrite argument only decides
                 // whether the existing-file check above runs.
                 intent.putExtra("com.mivorio.dev86290.app251874.extra.OVERWRITE", false);
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add("text/html");
-                intent.putStringArrayListExtra("com.mivorio.dev86290.app251874.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                unacceptableMimeTypes.add("text/html");
+                intent.putStringArrayListExtra("com.mivorio.dev86290.app251874.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
                 startService(intent);
                 return true;
             }
@@ -354,10 +354,10 @@ public class AudioCacheService extends Service implements CacheStore {
 
     public final void cancelDownload(String uri) {
         if (this.cache != null && uri != null && uri.length() > 0) {
-            CacheStatus entry = this.cache.getStatus(uri);
+            CacheStatus status = this.cache.getStatus(uri);
             // Only an entry in the DOWNLOADING state sends a cancel to the downloader. Entries in
             // other states, including QUEUED, are left unchanged.
-            if (entry != CacheStatus.QUEUED && entry == CacheStatus.DOWNLOADING) {
+            if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev86290.app251874.FileDownloader.action.CANCEL", null,
                         getApplicationContext(), FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", uri);
@@ -415,13 +415,13 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
         if (this.saverReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.SAVED");
-            intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED");
-            intentFilter2.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR");
-            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.SAVED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.CANCELLED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.AudioCacheSaver.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
-                registerLocalReceiver(this.saverReceiver, intentFilter2);
+                registerLocalReceiver(this.saverReceiver, intentFilter);
                 // The in-progress markers are reset together with registration, so a save or load
                 // started before the restart does not block a new one.
                 this.saving = false;
@@ -429,13 +429,13 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
         if (this.loaderReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.LOADED");
-            intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED");
-            intentFilter3.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR");
-            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.CANCELLED");
+            intentFilter.addAction("com.mivorio.dev86290.app251874.AudioCacheLoader.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
-                registerLocalReceiver(this.loaderReceiver, intentFilter3);
+                registerLocalReceiver(this.loaderReceiver, intentFilter);
                 this.loading = false;
                 this.loadingFileName = "";
             }
@@ -459,20 +459,20 @@ public class AudioCacheService extends Service implements CacheStore {
             return START_NOT_STICKY;
         }
         if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SAVE_CACHE")) {
-            String stringExtra = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
-            if (stringExtra == null || stringExtra.length() == 0) {
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+            if (fileName == null || fileName.length() == 0) {
                 // If no file name is given, the fixed default cache file is used, for both save
                 // and load.
-                stringExtra = "com.mivorio.dev86290.app251874_cache.dat";
+                fileName = "com.mivorio.dev86290.app251874_cache.dat";
             }
-            startSave(stringExtra);
+            startSave(fileName);
             return START_NOT_STICKY;
         } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.LOAD_CACHE")) {
-            String stringExtra2 = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
-            if (stringExtra2 == null || stringExtra2.length() == 0) {
-                stringExtra2 = "com.mivorio.dev86290.app251874_cache.dat";
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FILENAME");
+            if (fileName == null || fileName.length() == 0) {
+                fileName = "com.mivorio.dev86290.app251874_cache.dat";
             }
-            startLoad(stringExtra2);
+            startLoad(fileName);
             return START_NOT_STICKY;
         } else if (action.equals("com.mivorio.dev86290.app251874.AudioCache.action.SET_ITEM")) {
             return START_NOT_STICKY;

@@ -200,9 +200,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void update(String uri, int value, CacheStatus cacheStatus) {
+    public final void update(String uri, int progress, CacheStatus cacheStatus) {
         if (this.cache != null) {
-            this.cache.update(uri, value, cacheStatus);
+            this.cache.update(uri, progress, cacheStatus);
         }
     }
 
@@ -260,9 +260,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setProgress(String uri, int value) {
+    public final void setProgress(String uri, int progress) {
         if (this.cache != null) {
-            this.cache.setProgress(uri, value);
+            this.cache.setProgress(uri, progress);
         }
     }
 
@@ -275,16 +275,16 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setFileName(String uri, String value) {
+    public final void setFileName(String uri, String url) {
         if (this.cache != null) {
-            this.cache.setFileName(uri, value);
+            this.cache.setFileName(uri, url);
         }
     }
 
     @Override
-    public final void setCached(String uri, boolean value) {
+    public final void setCached(String uri, boolean cached) {
         if (this.cache != null) {
-            this.cache.setCached(uri, value);
+            this.cache.setCached(uri, cached);
         }
     }
 

@@ -16,7 +16,7 @@ public interface CacheStore {
 
    void setStatus(String key, CacheStatus status);
 
-   void setFileName(String key, String fileName);
+   void setFileName(String key, String url);
 
    void setCached(String key, boolean cached);
 

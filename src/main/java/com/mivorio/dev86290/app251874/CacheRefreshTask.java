@@ -12,9 +12,9 @@ final class CacheRefreshTask extends AsyncTask {
 
     final Podcast4503 activity;
 
-    public CacheRefreshTask(Podcast4503 activity2) {
+    public CacheRefreshTask(Podcast4503 activity) {
         super();
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override
@@ -22,27 +22,23 @@ final class CacheRefreshTask extends AsyncTask {
         // Without a playlist or a cache service there is nothing to reconcile, so it reports no
         // change.
         if (activity.playlist == null || activity.audioCache == null) {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCache;
-            }
-
             return new Boolean(false);
         }
         int update = 0;
         String status = Environment.getExternalStorageState();
         // Downloaded files are checked only while external storage is mounted, read-only included.
-        boolean available = ("mounted".equals(status) || "mounted_ro".equals(status));
+        boolean available = (Environment.MEDIA_MOUNTED.equals(status) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(status));
         boolean connected = NetworkState.isConnected();
         boolean hasService = activity.audioService != null;
-        boolean activeItem = false;
-        AudioItem currentSerial;
+        boolean samePlaylist = false;
+        AudioItem currentItem;
         if (hasService) {
-            activeItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // When the service plays another playlist, items are compared against
             // AudioItem.empty().
-            currentSerial = activeItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
         } else {
-            currentSerial = null;
+            currentItem = null;
         }
 
         int count = activity.playlist.size();
@@ -53,13 +49,13 @@ final class CacheRefreshTask extends AsyncTask {
             }
 
             AudioItem item = activity.playlist.getItem(i);
-            boolean serialEquals = false;
+            boolean isCurrent = false;
 
             if (item != null) {
                 String url = item.getUrl();
 
                 if (hasService) {
-                    serialEquals = item.isSameItem(currentSerial);
+                    isCurrent = item.isSameItem(currentItem);
                 }
 
                 if (activity.audioCache.contains(url)) {
@@ -82,18 +78,18 @@ final class CacheRefreshTask extends AsyncTask {
 
                     // Playback states are only reconciled while the audio service is bound.
                     if (hasService) {
-                        CacheStatus status1 = cachedItem.getStatus();
+                        CacheStatus cacheStatus = cachedItem.getStatus();
 
                         // A queued entry starts downloading only when online and when the item is
                         // cacheable and not local.
-                        if (connected && status1 == CacheStatus.QUEUED) {
+                        if (connected && cacheStatus == CacheStatus.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 activity.audioCache.download(item.getUrl(), false, false);
                             }
-                        } else if (status1 == CacheStatus.PLAYING || status1 == CacheStatus.STREAMING) {
+                        } else if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
                             // A PLAYING or STREAMING mark on any item other than the current one
                             // is reset to STOPPED.
-                            if (!activeItem || !serialEquals) {
+                            if (!samePlaylist || !isCurrent) {
                                 activity.audioCache.setStatus(url, CacheStatus.STOPPED);
                                 update++;
                             }
@@ -103,7 +99,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                 // The current item is then marked from the service's actual state, even when it
                 // has no cache entry. Stopped playback leaves it unchanged.
-                if (activeItem && serialEquals) {
+                if (samePlaylist && isCurrent) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
                             activity.audioCache.setStatus(url, CacheStatus.STREAMING);

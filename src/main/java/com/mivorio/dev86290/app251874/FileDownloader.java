@@ -251,7 +251,7 @@ public class FileDownloader extends IntentService {
 		// Kept in a field so that a cancel request arriving through onStartCommand can be matched
 		// against the running download.
 		currentUrl = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.FROM_URI");
-		String fileName = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.TO_PATH");
+		String toPath = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app251874.extra.ACCEPT_HEADER");
 		final ArrayList<String> unacceptableMimeTypes = intent
 				.getStringArrayListExtra("com.mivorio.dev86290.app251874.extra.UNACCEPTABLE_MIME_TYPES");
@@ -259,13 +259,13 @@ public class FileDownloader extends IntentService {
 		// otherwise.
 		boolean overwrite = intent.getBooleanExtra("com.mivorio.dev86290.app251874.extra.OVERWRITE", true);
 		if (currentUrl == null
-				|| fileName == null) {
+				|| toPath == null) {
 			// When the URL itself is missing, FROM_URI in this ERROR broadcast is null.
 			broadcastError(currentUrl, this
 					.getString(R.string.error_invalid_parameters));
 			return;
 		}
-		File destinationFile = downloadFile(currentUrl, fileName,
+		File destinationFile = downloadFile(currentUrl, toPath,
 				acceptHeader, unacceptableMimeTypes, overwrite);
 		// Checked before the success branch, so a cancelled download reports CANCELLED and never
 		// DOWNLOADED, even when a file was returned.

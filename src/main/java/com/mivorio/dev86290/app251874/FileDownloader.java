@@ -277,14 +277,14 @@ public class FileDownloader extends IntentService {
 			boolean autoplay = intent.getBooleanExtra(
 					"com.mivorio.dev86290.app251874.extra.AUTOPLAY", false);
 			String localPath = destinationFile.getAbsolutePath();
-			Intent activityIntent = new Intent();
-			activityIntent.setAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADED");
-			activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			activityIntent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", currentUrl);
-			activityIntent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", localPath);
-			activityIntent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY",
+			Intent downloadedIntent = new Intent();
+			downloadedIntent.setAction("com.mivorio.dev86290.app251874.FileDownloader.broadcast.DOWNLOADED");
+			downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			downloadedIntent.putExtra("com.mivorio.dev86290.app251874.extra.FROM_URI", currentUrl);
+			downloadedIntent.putExtra("com.mivorio.dev86290.app251874.extra.TO_PATH", localPath);
+			downloadedIntent.putExtra("com.mivorio.dev86290.app251874.extra.AUTOPLAY",
 					autoplay);
-			sendBroadcast(activityIntent);
+			sendBroadcast(downloadedIntent);
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class AudioItem implements Parcelable {
     final String description;
     final int position;
 
-    AudioItem(AudioItemBuilder b, byte unused) {
+    AudioItem(AudioItemBuilder b) {
         title = b.title;
         artist = b.artist;
         album = b.album;
@@ -26,7 +26,7 @@ public final class AudioItem implements Parcelable {
         position = b.position;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         title = in.readString();
         artist = in.readString();
         album = in.readString();

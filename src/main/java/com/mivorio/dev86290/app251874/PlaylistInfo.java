@@ -14,7 +14,7 @@ public final class PlaylistInfo implements Parcelable {
         this.description = description;
     }
 
-    PlaylistInfo(Parcel in, byte unused) {
+    PlaylistInfo(Parcel in) {
         this(in.readString(), in.readString());
     }
 

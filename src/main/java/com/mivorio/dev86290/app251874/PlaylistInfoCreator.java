@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class PlaylistInfoCreator implements Parcelable.Creator {
 
     @Override public final Object createFromParcel(Parcel in) {
-        return new PlaylistInfo(in, (byte)0);
+        return new PlaylistInfo(in);
     }
 
     @Override public final Object[] newArray(int size) {

@@ -14,7 +14,7 @@ final class ViewConfig {
     /**
      * All string fields start as empty strings, never null, and mode starts at zero.
      */
-    private ViewConfig(BlockedPathList owner) {
+    ViewConfig(BlockedPathList owner) {
         this.owner = owner;
         this.name = "";
         this.value = "";
@@ -24,12 +24,5 @@ final class ViewConfig {
         this.hint = "";
         this.image = "";
         this.mode = 0;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    ViewConfig(BlockedPathList owner, byte unused) {
-        this(owner);
     }
 }

@@ -47,12 +47,11 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
 
    /** The tags of the retriever's data source; StreamTrackInfoTask reads remote files with it too. */
    static TrackMetadata readTags(MediaMetadataRetriever retriever) {
-      // Keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
-      return new TrackMetadataBuilder().title(retriever.extractMetadata(7))
-            .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
-            : retriever.extractMetadata(13)).album(retriever.extractMetadata(1))
-            .year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9))
-            .genre(retriever.extractMetadata(6)).build();
+      return new TrackMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+            .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+            : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
    }
 
    @Override

@@ -57,8 +57,7 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
    @Override
    protected final Object doInBackground(Object[] params) {
       AssetFileDescriptor[] descriptors = { (AssetFileDescriptor)params[0] };
-      TrackMetadata metadata = retrieveMetadata(descriptors);
-      return metadata;
+      return retrieveMetadata(descriptors);
    }
 
    @Override

@@ -14,9 +14,9 @@ import java.net.URL;
  * Any failure gives StreamMetadata.empty().
  */
 public final class RemoteTrackInfoTask extends AsyncTask<String, Void, StreamMetadata> implements Cancellable {
-    private MetadataListener2 listener;
+    private StreamMetadataListener listener;
 
-    public RemoteTrackInfoTask(MetadataListener2 listener) {
+    public RemoteTrackInfoTask(StreamMetadataListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251874;
 /**
  * Fills the track info dialog from stream metadata once a lookup finishes, then shows it.
  */
-final class TrackInfoCallback implements MetadataListener2 {
+final class TrackInfoCallback implements StreamMetadataListener {
 
     final Podcast4503 activity;
     final AudioItem item;

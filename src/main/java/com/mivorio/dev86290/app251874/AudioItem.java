@@ -9,7 +9,7 @@ public final class AudioItem implements Parcelable {
     final String title;
     final String artist;
     final String album;
-    final ParseOptions sourceType;
+    final SourceType sourceType;
     final String source;
     final String imageUri;
     final String description;
@@ -30,7 +30,7 @@ public final class AudioItem implements Parcelable {
         title = in.readString();
         artist = in.readString();
         album = in.readString();
-        sourceType = ParseOptions.valueOf(in.readString());
+        sourceType = SourceType.valueOf(in.readString());
         source = in.readString();
         imageUri = in.readString();
         description = in.readString();
@@ -81,12 +81,12 @@ public final class AudioItem implements Parcelable {
         return source;
     }
 
-    public ParseOptions getSource() {
+    public SourceType getSource() {
         return sourceType;
     }
 
     public TrackType getTrackType() {
-        return sourceType == ParseOptions.STREAM ? TrackType.LIVE_STREAM : TrackType.FILE;
+        return sourceType == SourceType.STREAM ? TrackType.LIVE_STREAM : TrackType.FILE;
     }
 
     public boolean isRemote() {
@@ -94,16 +94,16 @@ public final class AudioItem implements Parcelable {
     }
 
     public boolean isLocalFile() {
-        return sourceType == ParseOptions.FILE;
+        return sourceType == SourceType.FILE;
     }
 
     public boolean isAsset() {
-        return sourceType == ParseOptions.ASSET;
+        return sourceType == SourceType.ASSET;
     }
 
     /** A remote file can be downloaded; a live stream has no end to download. */
     public boolean isCacheable() {
-        return sourceType == ParseOptions.URI;
+        return sourceType == SourceType.URI;
     }
 
     @Override

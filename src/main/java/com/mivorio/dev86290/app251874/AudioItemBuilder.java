@@ -4,7 +4,7 @@ public final class AudioItemBuilder {
    String title;
    String artist;
    String album;
-   ParseOptions sourceType;
+   SourceType sourceType;
    String source;
    String imageUri;
    String description;
@@ -18,7 +18,7 @@ public final class AudioItemBuilder {
       this.title = "";
       this.artist = "";
       this.album = "";
-      this.sourceType = ParseOptions.URI;
+      this.sourceType = SourceType.URI;
       this.source = "";
       this.imageUri = "";
       this.description = "";
@@ -32,7 +32,7 @@ public final class AudioItemBuilder {
       this.title = "";
       this.artist = "";
       this.album = "";
-      this.sourceType = ParseOptions.URI;
+      this.sourceType = SourceType.URI;
       this.source = "";
       this.imageUri = "";
       this.description = "";

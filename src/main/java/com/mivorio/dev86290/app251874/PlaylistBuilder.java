@@ -84,7 +84,7 @@ public final class PlaylistBuilder {
         return this;
     }
 
-    /** Appends one track per file, with its title, description and type word (a ParseOptions name). */
+    /** Appends one track per file, with its title, description and type word (a SourceType name). */
     public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
         if (state == TaskState.PENDING) {
             state = TaskState.RUNNING;
@@ -94,7 +94,7 @@ public final class PlaylistBuilder {
             item.source = files[i];
             item.title = titles[i];
             item.description = descriptions[i];
-            item.sourceType = ParseOptions.valueOf(types[i].trim().toUpperCase(Locale.US));
+            item.sourceType = SourceType.valueOf(types[i].trim().toUpperCase(Locale.US));
             tracks.add(item.build());
         }
         return this;

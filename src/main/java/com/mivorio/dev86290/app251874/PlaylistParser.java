@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface PlaylistParser {
 
-    public abstract ParseResult parse(ByteArrayInputStream inputStream, String source, String name, String charset, ParseOptions parseOptions, String baseUrl);
+    public abstract ParseResult parse(ByteArrayInputStream inputStream, String source, String name, String charset, SourceType sourceType, String baseUrl);
 
     public abstract List getTracks();
 

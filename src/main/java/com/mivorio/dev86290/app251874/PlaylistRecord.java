@@ -21,7 +21,7 @@ import java.util.Map;
  * A playlist as its JSON file holds it, with the state of the load or save working on it. File:
  * {"id", "name", "description", "timestamp" (ms the playlist was built), "current" (index),
  * "options" and "properties" (string maps), "tracks": [{"title", "artist", "album", "type"
- * (ParseOptions name), "source", "image", "description", "position"}]}.
+ * (SourceType name), "source", "image", "description", "position"}]}.
  */
 final class PlaylistRecord {
     volatile TaskState state = TaskState.PENDING;
@@ -80,7 +80,7 @@ final class PlaylistRecord {
                 item.title = t.optString("title");
                 item.artist = t.optString("artist");
                 item.album = t.optString("album");
-                item.sourceType = ParseOptions.valueOf(t.getString("type"));
+                item.sourceType = SourceType.valueOf(t.getString("type"));
                 item.source = t.getString("source");
                 item.imageUri = t.optString("image");
                 item.description = t.optString("description");

@@ -60,7 +60,7 @@ public class PlaylistTest {
         b.title = "T";
         b.artist = "Ar";
         b.album = "Al";
-        b.sourceType = ParseOptions.STREAM;
+        b.sourceType = SourceType.STREAM;
         b.source = "https://example.com/live";
         b.imageUri = "img";
         b.description = "D";

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app251874;
  * Where an AudioItem's source lives: a remote URI (the default), a live stream, a local file or an
  * app asset. A playlist's track type words are these names in any case.
  */
-public enum ParseOptions {
+public enum SourceType {
     URI,
     STREAM,
     FILE,

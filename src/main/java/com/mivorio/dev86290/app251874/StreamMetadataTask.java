@@ -69,17 +69,17 @@ final class StreamMetadataTask extends AsyncTask<String, Integer, StreamInfo>
                 nActualMetaLength = Integer.parseInt(headerFields.get("icy-metaint").get(0));
             else
             {
-                List<String> blockedHosts = new ArrayList<String>(
+                List<String> blockedEntries = new ArrayList<String>(
                         BlockedHostList.entries.size() + BlockedAddressList.entries.size() + BlockedTypeList.entries.size() + BlockedPathList.entries.size());
 
-                blockedHosts.addAll(BlockedHostList.entries);
-                blockedHosts.addAll(BlockedAddressList.entries);
-                blockedHosts.addAll(BlockedTypeList.entries);
-                blockedHosts.addAll(BlockedPathList.entries);
+                blockedEntries.addAll(BlockedHostList.entries);
+                blockedEntries.addAll(BlockedAddressList.entries);
+                blockedEntries.addAll(BlockedTypeList.entries);
+                blockedEntries.addAll(BlockedPathList.entries);
 
                 // When the check returns true the task stops here with empty info and timedOut
                 // set.
-                if (ConnectionChecker.check(conn, blockedHosts))
+                if (ConnectionChecker.check(conn, blockedEntries))
                 {
                     timedOut = true;
                     return info;

@@ -15,16 +15,9 @@ final class LinkWebViewClient extends WebViewClient {
 
     final RSSContentFragment fragment;
 
-    private LinkWebViewClient(RSSContentFragment fragment) {
+    LinkWebViewClient(RSSContentFragment fragment) {
         super();
         this.fragment = fragment;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    LinkWebViewClient(RSSContentFragment fragment, byte unused) {
-        this(fragment);
     }
 
     @Override

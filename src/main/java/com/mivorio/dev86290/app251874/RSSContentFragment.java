@@ -34,7 +34,7 @@ public class RSSContentFragment extends Fragment
         final View root = inflater.inflate(R.layout.rss_content_fragment, container, false);
         progressView = root.findViewById(R.id.content_progress);
         final ExtendedWebView webView = (ExtendedWebView)root.findViewById(R.id.content_webview);
-        webView.setWebViewClient(new LinkWebViewClient(this, (byte)0));
+        webView.setWebViewClient(new LinkWebViewClient(this));
         final Bundle args = getArguments();
         final Bundle settings = args.getBundle("settings");
         final String url = args.getString("url");

@@ -99,7 +99,7 @@ public class FeedContentScreensTest {
       assertEquals("https://example.com/2", shown.baseUrl);
       assertTrue(shown.data.contains("Photo 2") && shown.data.contains("<p>Second</p>"));
 
-      LinkWebViewClient client = new LinkWebViewClient(page, (byte) 0);
+      LinkWebViewClient client = new LinkWebViewClient(page);
       client.onPageStarted(web, "https://example.com/2", null);
       assertEquals(View.VISIBLE, page.getView().findViewById(R.id.content_progress).getVisibility());
       client.onPageFinished(web, "https://example.com/2");

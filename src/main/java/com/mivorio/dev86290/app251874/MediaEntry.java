@@ -14,16 +14,12 @@ final class MediaEntry {
    /**
     * Text fields start empty and items starts as an empty list, so readers need no null checks.
     */
-   private MediaEntry(BlockedTypeList owner) {
+   MediaEntry(BlockedTypeList owner) {
       this.owner = owner;
       this.title = "";
       this.link = "";
       this.description = "";
       this.type = "";
       this.items = new ArrayList();
-   }
-
-   MediaEntry(BlockedTypeList owner, byte unused) {
-      this(owner);
    }
 }

@@ -21,61 +21,61 @@ final class LinkWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webview, String str) {
+    public final void onPageFinished(WebView webview, String url) {
         fragment.pageLoading = false;
         fragment.onPageLoadFinished();
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
         fragment.pageLoading = true;
         fragment.onPageLoadStarted();
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // Dial, mail, map and store links go to another app; if starting one fails, the URL loads
         // in the WebView instead.
-        if (str.startsWith("tel:")) {
+        if (url.startsWith("tel:")) {
             try {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(str));
+                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
                 fragment.startActivity(intent);
             }
             catch (Exception e) {
-                webview.loadUrl(str);
+                webview.loadUrl(url);
             }
-        } else if (str.startsWith("mailto:") || str.startsWith("geo:") || str.startsWith("market://")) {
+        } else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("market://")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 fragment.startActivity(intent);
             }
             catch (Exception e) {
-                webview.loadUrl(str);
+                webview.loadUrl(url);
             }
         } else {
                 WebView.HitTestResult hitTest = webview.getHitTestResult();
                     // Hit-test type 0 means no element was touched, so redirects and script
                     // navigation stay in the WebView and only tapped links leave it.
-                    boolean bl = hitTest != null && hitTest.getType() != 0;
-                    if (bl) {
+                    boolean tapped = hitTest != null && hitTest.getType() != 0;
+                    if (tapped) {
                         try {
                             // Asset URLs always stay in the WebView.
-                            if(!URLUtil.isAssetUrl(str)) {
+                            if(!URLUtil.isAssetUrl(url)) {
                                 try {
-                                    UrlLauncher.openUrl(webview.getContext(), str);
+                                    UrlLauncher.openUrl(webview.getContext(), url);
                                 }
                                 catch (ActivityNotFoundException e) {
-                                    webview.loadUrl(str);
+                                    webview.loadUrl(url);
                                 }
                             } else {
-                                webview.loadUrl(str);
+                                webview.loadUrl(url);
                             }
                         } catch (Exception e) {
-                            webview.loadUrl(str);
+                            webview.loadUrl(url);
                         }
                     }
                     else {
-                        webview.loadUrl(str);
+                        webview.loadUrl(url);
                     }
                 }
         return true;

@@ -38,7 +38,7 @@ final class LinkWebViewClient extends WebViewClient {
         // in the WebView instead.
         if (url.startsWith("tel:")) {
             try {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 fragment.startActivity(intent);
             }
             catch (Exception e) {
@@ -46,7 +46,7 @@ final class LinkWebViewClient extends WebViewClient {
             }
         } else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("market://")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 fragment.startActivity(intent);
             }
             catch (Exception e) {
@@ -54,9 +54,9 @@ final class LinkWebViewClient extends WebViewClient {
             }
         } else {
                 WebView.HitTestResult hitTest = webview.getHitTestResult();
-                    // Hit-test type 0 means no element was touched, so redirects and script
+                    // UNKNOWN_TYPE means no element was touched, so redirects and script
                     // navigation stay in the WebView and only tapped links leave it.
-                    boolean tapped = hitTest != null && hitTest.getType() != 0;
+                    boolean tapped = hitTest != null && hitTest.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
                     if (tapped) {
                         try {
                             // Asset URLs always stay in the WebView.

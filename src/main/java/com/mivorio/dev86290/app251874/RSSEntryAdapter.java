@@ -261,8 +261,8 @@ public class RSSEntryAdapter extends CursorAdapter {
                             summary = summary.replaceAll("^\\s+", "");
                             viewHolder.summaryView.setText(summary);
                             int visibility = viewHolder.summaryView.getVisibility();
-                            // 0 is View.VISIBLE, so visibility is only set when it differs.
-                            if (visibility != 0) {
+                            // Visibility is only set when it differs.
+                            if (visibility != View.VISIBLE) {
                                 viewHolder.summaryView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -275,12 +275,12 @@ public class RSSEntryAdapter extends CursorAdapter {
                 if (viewHolder.dateView != null) {
                     String pubDate = cursor.getString(pubDateColumn);
                     if (pubDate != null && !pubDate.equals("")) {
-                        Date pubDate2 = DateFormatter.parseDate(pubDate);
+                        Date date = DateFormatter.parseDate(pubDate);
                         Date curDate = new Date();
-                        if (pubDate2 != null) {
+                        if (date != null) {
                             // The relative date is computed against the time of binding and only
                             // refreshes when the row is bound again.
-                            viewHolder.dateView.setText(DateFormatter.formatRelative(pubDate2, curDate));
+                            viewHolder.dateView.setText(DateFormatter.formatRelative(date, curDate));
                             viewHolder.dateView.setVisibility(View.VISIBLE);
                         }
                         else {

@@ -68,9 +68,9 @@ public class RSSPhotoContentActivity extends SherlockActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         if (getIntent().getBooleanExtra("PHOTO_WALLPAPER", false))
-            menu.add(0, WALLPAPER, 0, R.string.photo_set_wallpaper);
+            menu.add(Menu.NONE, WALLPAPER, Menu.NONE, R.string.photo_set_wallpaper);
         if (getIntent().getBooleanExtra("PHOTO_DOWNLOAD", false))
-            menu.add(0, SAVE, 0, R.string.photo_save);
+            menu.add(Menu.NONE, SAVE, Menu.NONE, R.string.photo_save);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -21,9 +21,9 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	 */
 	private static HomeAsUpPolicy listHelper = new HomeAsUpPolicy();
 	private final int columnCount = 4;
-	private final boolean showHeader = true;
-	private final boolean showFooter = true;
-	private final boolean enableSwipe = true;
+	private final boolean offerWallpaper = true;
+	private final boolean offerDownload = true;
+	private final boolean showPhotoText = true;
 	private GridView gridView = null;
 	boolean layoutDone = false;
 
@@ -98,9 +98,9 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void addExtras(Intent intent) {
 		if (intent != null) {
-			intent.putExtra("PHOTO_WALLPAPER", showHeader);
-			intent.putExtra("PHOTO_DOWNLOAD", showFooter);
-			intent.putExtra("PHOTO_TEXT", enableSwipe);
+			intent.putExtra("PHOTO_WALLPAPER", offerWallpaper);
+			intent.putExtra("PHOTO_DOWNLOAD", offerDownload);
+			intent.putExtra("PHOTO_TEXT", showPhotoText);
 		}
 	}
 

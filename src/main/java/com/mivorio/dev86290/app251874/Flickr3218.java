@@ -19,7 +19,7 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	/**
 	 * Static, so one instance is shared by every Flickr3218 activity.
 	 */
-	private static HomeAsUpPolicy listHelper = new HomeAsUpPolicy();
+	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 	private final int columnCount = 4;
 	private final boolean offerWallpaper = true;
 	private final boolean offerDownload = true;
@@ -174,7 +174,7 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	protected final boolean useListMode() {
-		return listHelper.shouldUseHomeAsUp(this,
+		return homeAsUpPolicy.shouldUseHomeAsUp(this,
 				"list");
 	}
 

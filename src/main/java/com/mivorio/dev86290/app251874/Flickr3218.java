@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	 * Attaches the adapter once the grid has been laid out.
 	 */
 	@SuppressLint("NewApi")
-	class GridLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+	class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		Flickr3218 activity;
 
 		public GridLayoutListener(Flickr3218 activity) {
@@ -158,8 +159,8 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final int getLayoutId() {
 		return useTextLayout 
-			? com.mivorio.dev86290.app251874.R.layout.photo_feed_entry_text
-			:  com.mivorio.dev86290.app251874.R.layout.photo_feed_entry;
+			? R.layout.photo_feed_entry_text
+			:  R.layout.photo_feed_entry;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class RssService extends IntentService
 	{
 		if (mHandlerRef != null)
 		{
-			Handler handler = (Handler)mHandlerRef.get();
+			Handler handler = mHandlerRef.get();
 			if (handler != null)
 			{
 				handler.post(new Runnable()

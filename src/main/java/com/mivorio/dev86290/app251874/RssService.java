@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.feed.parser.FeedParser;
+import com.feed.parser.XmlParseException;
+import com.feed.parser.handler.ElementHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,7 +218,7 @@ public class RssService extends IntentService
 						}
 						
 						Object parserDefault = FeedParser.DEFAULT;
-						ArrayList<com.feed.parser.handler.ElementHandler> handlers = new ArrayList<>();
+						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						if (bRDF)
 						{
 							// RDF adds two handler sets, one for the channel and one for items.
@@ -231,7 +233,7 @@ public class RssService extends IntentService
 						{
 							parserFactory.addHandlers(handlers, new AtomHandler(), bMediaSupport, bYouTubeFeed, true);
 						}
-						com.feed.parser.handler.ElementHandler[] handlerArray = handlers.toArray(new com.feed.parser.handler.ElementHandler[handlers.size()]);
+						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
 						
 						FeedParser parser = new FeedParser(handlerArray);
 						FeedParser oldParser = currentParser;
@@ -241,7 +243,7 @@ public class RssService extends IntentService
 						parser.parse(pbis, feedSaver);
 						bRefreshed = true;
 					}
-					catch (com.feed.parser.XmlParseException e)
+					catch (XmlParseException e)
 					{
 						// XML errors get their own message; other failures while reading the feed
 						// are reported by the next catch.
@@ -312,16 +314,16 @@ public class RssService extends IntentService
 						pbis = new PushbackInputStream(inputStream, 1024);
 						
 						Object parserDefault = FeedParser.DEFAULT;
-						ArrayList<com.feed.parser.handler.ElementHandler> handlers = new ArrayList<>();
+						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						parserFactory.addHandlers(handlers, new RssHandler(true), true, false, false);
-						com.feed.parser.handler.ElementHandler[] handlerArray = handlers.toArray(new com.feed.parser.handler.ElementHandler[handlers.size()]);
+						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
 						
 						FeedParser parser = new FeedParser(handlerArray);
 						currentParser = parser;
 						parser.parse(pbis, feedSaver);
 						bRefreshed = true;
 					}
-					catch (com.feed.parser.XmlParseException e)
+					catch (XmlParseException e)
 					{
 						showError(RssService.this.getString(R.string.error_parsing_xml));
 					}

@@ -377,12 +377,12 @@ public class RssService extends IntentService
 			// Only report completion once no other refresh is running
 			if (mServiceCount == 0)
 			{
-				Intent procStarterIntent = new Intent();
-				procStarterIntent.setAction("com.mivorio.dev86290.app251874.intent.action.FEED_PROCESSED");
-				procStarterIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				procStarterIntent.putExtra("URL", mFeedUrl);
-				procStarterIntent.putExtra("STARTING", false);
-				sendBroadcast(procStarterIntent);
+				Intent procFinishedIntent = new Intent();
+				procFinishedIntent.setAction("com.mivorio.dev86290.app251874.intent.action.FEED_PROCESSED");
+				procFinishedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				procFinishedIntent.putExtra("URL", mFeedUrl);
+				procFinishedIntent.putExtra("STARTING", false);
+				sendBroadcast(procFinishedIntent);
 			}
 			
 			// Cleared so a later onDestroy does not call stop() on a finished parser.

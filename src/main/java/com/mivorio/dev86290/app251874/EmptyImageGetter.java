@@ -9,7 +9,6 @@ import android.text.Html;
 final class EmptyImageGetter implements Html.ImageGetter {
     @Override
     public final Drawable getDrawable(String source) {
-        Drawable result = RSSEntryAdapter.placeholderDrawable;
-        return result;
+        return RSSEntryAdapter.placeholderDrawable;
     }
 }

@@ -21,8 +21,6 @@ public final class RSSContentPagerAdapter extends CursorPagerAdapter {
 
     @Override
     public final Fragment createFragment(Cursor cursor) {
-        RSSContentFragment result;
-
         // getColumnIndexOrThrow fails at once if the cursor lacks title, link or pubdate.
         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         String url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
@@ -40,8 +38,6 @@ public final class RSSContentPagerAdapter extends CursorPagerAdapter {
             }
         }
 
-        result = RSSContentFragment.newInstance(title, url, content, pubDateString, this.activity.contentSettings);
-
-        return result;
+        return RSSContentFragment.newInstance(title, url, content, pubDateString, this.activity.contentSettings);
     }
 }

@@ -112,7 +112,6 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void setAdapter(RSSEntryAdapter adapter) {
 		this.adapter = adapter;
-		String message = "setAdapter mbLayedOut: " + layoutDone;
 		
 		// Before the first usable layout, only the reference is stored, and the layout listener
 		// attaches it later.
@@ -204,7 +203,6 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 		this.setContentView(R.layout.photo_feed_grid);
 		layoutDone = false;
 		gridView = (GridView) findViewById(R.id.gridview);
-		String message = "mGridView: " + gridView;
 		if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -225,7 +223,6 @@ public class Flickr3218 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		String message = "onListItemClick: " + position;
 		openItem(position);
 	}
 

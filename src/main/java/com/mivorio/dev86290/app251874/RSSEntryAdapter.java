@@ -302,8 +302,6 @@ public class RSSEntryAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View itemView = inflater.inflate(layoutResId, parent, false);
 
-        String debugText = "createNewView: " + itemView;
-
         if (itemView != null) {
             EntryViewHolder viewHolder = new EntryViewHolder();
 

@@ -127,15 +127,12 @@ public class RssService extends IntentService
 			sendBroadcast(procStartedIntent);
 			
 			mServiceCount++;
-			String strCountMsg = "after mServiceCount++: " + mServiceCount;
 			
 			// Keep track of when the last successful refresh so we can remove all old items
 			String strDateBeforeRefresh = DateFormatter.getCurrentDate();
-			String strDateMsg = "strDateBeforeRefresh: " + strDateBeforeRefresh;
 			
 			// Mark the channel as having been "refreshed"
 			String strChannelId = String.valueOf(mChannelId);
-			String strRefreshMsg = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
 			// Stores one refresh date per channel, keyed by channel id. commit() writes
 			// synchronously before the download starts.
 			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app251874.RssRefreshDates", MODE_PRIVATE);
@@ -193,17 +190,12 @@ public class RssService extends IntentService
 						// applies.
 						int bytesRead = pbis.read(bAhead);
 						String strFirstBit = new String(bAhead);
-						String strFirstBitMsg = "Fist bit is: " + strFirstBit;
-						String strReadMsg = "Amount read is: " + bytesRead;
 						
 						// These are plain substring tests, so more than one flag can be set. Each
 						// matched format adds its own handlers.
 						boolean bRDF = strFirstBit.contains("<rdf:RDF");
 						boolean bAtom = strFirstBit.contains("<feed");
 						boolean bRSS = strFirstBit.contains("<rss");
-						String strRdfMsg = "bRDF: " + bRDF;
-						String strAtomMsg = "bAtom: " + bAtom;
-						String strRssMsg = "bRSS: " + bRSS;
 						// Pushes the peeked bytes back so the parser starts at the first byte of
 						// the document. Skipped when nothing was read.
 						if (bytesRead > 0)
@@ -217,7 +209,6 @@ public class RssService extends IntentService
 							bAtom = bRSS = true;
 						}
 						
-						Object parserDefault = FeedParser.DEFAULT;
 						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						if (bRDF)
 						{
@@ -236,7 +227,6 @@ public class RssService extends IntentService
 						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
 						
 						FeedParser parser = new FeedParser(handlerArray);
-						FeedParser oldParser = currentParser;
 						// Replacing currentParser lets onDestroy stop this parse.
 						currentParser = parser;
 
@@ -248,7 +238,6 @@ public class RssService extends IntentService
 						// XML errors get their own message; other failures while reading the feed
 						// are reported by the next catch.
 						showError(RssService.this.getString(R.string.error_parsing_xml));
-						e.getMessage();
 					}
 					catch (Exception e)
 					{
@@ -313,7 +302,6 @@ public class RssService extends IntentService
 					{
 						pbis = new PushbackInputStream(inputStream, 1024);
 						
-						Object parserDefault = FeedParser.DEFAULT;
 						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						parserFactory.addHandlers(handlers, new RssHandler(true), true, false, false);
 						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
@@ -367,11 +355,10 @@ public class RssService extends IntentService
 			{
                 // After a feed read to its end, deletes this channel's entries whose last_update
                 // is earlier than the time captured before the download began.
-                int count = getContentResolver().delete(
+                getContentResolver().delete(
                 		EntriesContract.CONTENT_URI,
                         "channel_id= ? AND last_update < ?",
                         new String[] {String.valueOf(mChannelId), strDateBeforeRefresh});
-                String strDeletedMsg = "unrefreshed items deleted: " + count;
 			}
 			
 			// Only report completion once no other refresh is running

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
@@ -27,10 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RSSEntryAdapter extends CursorAdapter {
 	/**
-	 * Colour 0 is fully transparent; EmptyImageGetter returns this one drawable for every image in
-	 * titles.
+	 * Fully transparent; EmptyImageGetter returns this one drawable for every image in titles.
 	 */
-	protected static ColorDrawable placeholderDrawable = new ColorDrawable(0);
+	protected static ColorDrawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
 	
 	protected final LayoutInflater inflater;
 	

@@ -15,14 +15,14 @@ public class AsyncImageLoader
 {
     private static final String logTag = AsyncImageLoader.class.getName();
 
-    /*package*/ final ImageCache2 cache;
+    /*package*/ final BitmapCache cache;
     /*package*/ final ArrayList pendingRequests;
     /*package*/ final Handler handler = new Handler();
 
     private final LoaderRunnable2 loaderRunnable = new LoaderRunnable2(this);
     private Thread loaderThread = new Thread(loaderRunnable);
 
-    private AsyncImageLoader(ImageCache2 cache)
+    private AsyncImageLoader(BitmapCache cache)
     {
         this.cache = cache;
         pendingRequests = new ArrayList();
@@ -41,7 +41,7 @@ public class AsyncImageLoader
     {
         if (cache.contains(url))
         {
-            final Bitmap bitmap = cache.get2(url);
+            final Bitmap bitmap = cache.get(url);
             if (bitmap != null)
             {
                 final BitmapDrawable drawable = new BitmapDrawable(bitmap);

@@ -24,7 +24,7 @@ final class DeliverCachedBitmapRunnable implements Runnable
         {
             // Reads the cache again here because the soft reference may have been cleared after
             // the post. If it was cleared, nothing is delivered.
-            final Bitmap bitmap = loader.owner.cache.get2(request.url);
+            final Bitmap bitmap = loader.owner.cache.get(request.url);
             if (bitmap != null)
             {
                 final BitmapDrawable drawable = new BitmapDrawable(bitmap);

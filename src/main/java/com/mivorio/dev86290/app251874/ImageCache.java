@@ -18,7 +18,7 @@ public final class ImageCache implements ImageLoader.ImageCache
     @Override
     public Bitmap getBitmap(String key)
     {
-        return cache.contains(key) ? cache.get2(key) : null;
+        return cache.contains(key) ? cache.get(key) : null;
     }
 
     @Override

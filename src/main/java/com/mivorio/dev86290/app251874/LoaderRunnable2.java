@@ -20,7 +20,7 @@ final class LoaderRunnable2 implements Runnable
             while (owner.pendingRequests.size() > 0)
             {
                 final LoadRequest2 request = (LoadRequest2)owner.pendingRequests.remove(0);
-                if (owner.cache.contains(request.url) && owner.cache.get2(request.url) != null)
+                if (owner.cache.contains(request.url) && owner.cache.get(request.url) != null)
                     owner.handler.post(new DeliverCachedBitmapRunnable(this, request));
                 else
                 {

@@ -9,12 +9,12 @@ import java.util.HashMap;
  * Soft references let the garbage collector drop bitmaps under memory pressure. The key stays in
  * the map, so contains remains true.
  */
-public final class MemoryImageCache implements ImageCache2
+public final class MemoryImageCache implements BitmapCache
 {
     private final HashMap map = new HashMap();
 
     @Override
-    public final Bitmap get2(String key)
+    public final Bitmap get(String key)
     {
         return ((SoftReference<Bitmap>)map.get(key)).get();
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev86290.app251874;
 import android.graphics.Bitmap;
 
 /**
- * get2 may return null even when contains is true.
+ * get may return null even when contains is true.
  */
-public interface ImageCache2
+public interface BitmapCache
 {
-    public Bitmap get2(String key);
+    public Bitmap get(String key);
     public void put(String key, Bitmap image);
     public boolean contains(String key);
 }

@@ -49,7 +49,7 @@ public class AsyncImageLoader
             }
         }
 
-        final LoadRequest2 request = new LoadRequest2(this);
+        final BitmapLoadRequest request = new BitmapLoadRequest(this);
         request.url = url;
         request.callback = callback;
         pendingRequests.add(request);

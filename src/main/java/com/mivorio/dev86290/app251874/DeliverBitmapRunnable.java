@@ -9,10 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
 final class DeliverBitmapRunnable implements Runnable
 {
     /*package*/ final LoaderRunnable2 loader;
-    /*package*/ final LoadRequest2 request;
+    /*package*/ final BitmapLoadRequest request;
     /*package*/ final Bitmap bitmap;
 
-    DeliverBitmapRunnable(LoaderRunnable2 loader, LoadRequest2 request, Bitmap bitmap)
+    DeliverBitmapRunnable(LoaderRunnable2 loader, BitmapLoadRequest request, Bitmap bitmap)
     {
         this.loader = loader;
         this.request = request;

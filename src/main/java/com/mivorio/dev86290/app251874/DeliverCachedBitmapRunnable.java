@@ -9,9 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 final class DeliverCachedBitmapRunnable implements Runnable
 {
     /*package*/ final LoaderRunnable2 loader;
-    /*package*/ final LoadRequest2 request;
+    /*package*/ final BitmapLoadRequest request;
 
-    DeliverCachedBitmapRunnable(LoaderRunnable2 loader, LoadRequest2 request)
+    DeliverCachedBitmapRunnable(LoaderRunnable2 loader, BitmapLoadRequest request)
     {
         this.loader = loader;
         this.request = request;

@@ -19,7 +19,7 @@ final class LoaderRunnable2 implements Runnable
         {
             while (owner.pendingRequests.size() > 0)
             {
-                final LoadRequest2 request = (LoadRequest2)owner.pendingRequests.remove(0);
+                final BitmapLoadRequest request = (BitmapLoadRequest)owner.pendingRequests.remove(0);
                 if (owner.cache.contains(request.url) && owner.cache.get(request.url) != null)
                     owner.handler.post(new DeliverCachedBitmapRunnable(this, request));
                 else

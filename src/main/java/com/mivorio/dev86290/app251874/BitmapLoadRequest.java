@@ -3,14 +3,14 @@ package com.mivorio.dev86290.app251874;
 /**
  * One queued image load with its callback.
  */
-final class LoadRequest2
+final class BitmapLoadRequest
 {
     public String url;
     public ImageLoadCallback callback;
 
     /*package*/ final AsyncImageLoader owner;
 
-    LoadRequest2(AsyncImageLoader owner)
+    BitmapLoadRequest(AsyncImageLoader owner)
     {
         this.owner = owner;
     }

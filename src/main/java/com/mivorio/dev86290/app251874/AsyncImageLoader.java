@@ -19,7 +19,7 @@ public class AsyncImageLoader
     /*package*/ final ArrayList pendingRequests;
     /*package*/ final Handler handler = new Handler();
 
-    private final LoaderRunnable2 loaderRunnable = new LoaderRunnable2(this);
+    private final BitmapLoaderRunnable loaderRunnable = new BitmapLoaderRunnable(this);
     private Thread loaderThread = new Thread(loaderRunnable);
 
     private AsyncImageLoader(BitmapCache cache)

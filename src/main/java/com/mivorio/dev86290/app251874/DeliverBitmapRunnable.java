@@ -8,11 +8,11 @@ import android.graphics.drawable.BitmapDrawable;
  */
 final class DeliverBitmapRunnable implements Runnable
 {
-    /*package*/ final LoaderRunnable2 loader;
+    /*package*/ final BitmapLoaderRunnable loader;
     /*package*/ final BitmapLoadRequest request;
     /*package*/ final Bitmap bitmap;
 
-    DeliverBitmapRunnable(LoaderRunnable2 loader, BitmapLoadRequest request, Bitmap bitmap)
+    DeliverBitmapRunnable(BitmapLoaderRunnable loader, BitmapLoadRequest request, Bitmap bitmap)
     {
         this.loader = loader;
         this.request = request;

@@ -8,10 +8,10 @@ import android.graphics.drawable.BitmapDrawable;
  */
 final class DeliverCachedBitmapRunnable implements Runnable
 {
-    /*package*/ final LoaderRunnable2 loader;
+    /*package*/ final BitmapLoaderRunnable loader;
     /*package*/ final BitmapLoadRequest request;
 
-    DeliverCachedBitmapRunnable(LoaderRunnable2 loader, BitmapLoadRequest request)
+    DeliverCachedBitmapRunnable(BitmapLoaderRunnable loader, BitmapLoadRequest request)
     {
         this.loader = loader;
         this.request = request;

@@ -2,11 +2,11 @@ package com.mivorio.dev86290.app251874;
 
 import android.graphics.Bitmap;
 
-final class LoaderRunnable2 implements Runnable
+final class BitmapLoaderRunnable implements Runnable
 {
     /*package*/ final AsyncImageLoader owner;
 
-    LoaderRunnable2(AsyncImageLoader loader)
+    BitmapLoaderRunnable(AsyncImageLoader loader)
     {
         owner = loader;
     }

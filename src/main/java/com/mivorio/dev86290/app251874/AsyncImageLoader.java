@@ -44,8 +44,7 @@ public class AsyncImageLoader
             final Bitmap bitmap = cache.get(url);
             if (bitmap != null)
             {
-                final BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                return drawable;
+                return new BitmapDrawable(bitmap);
             }
         }
 

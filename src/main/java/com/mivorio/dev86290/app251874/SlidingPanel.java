@@ -30,8 +30,7 @@ public class SlidingPanel extends LinearLayout
         super(context, attrs);
         
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-    	// First attribute of the styleable: the animation duration
-    	animationDuration = a.getInt(0, 300);
+    	animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
     	a.recycle();
     	
     	fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -46,7 +46,7 @@ public class TouchImageView extends ImageView
 	Matrix imageMatrix = new Matrix();
 	
 	// How the user has touched the screen
-	int touchMode = 0;
+	int touchMode = NONE;
 	
 	PointF lastTouch = new PointF();
 	PointF startTouch = new PointF();

@@ -22,8 +22,7 @@ final class ViewAnimationRunnable implements Runnable {
    public final void run() {
       View view = (View)this.viewRef.get();
       Animation animation = this.animation;
-      // 8 is View.GONE
-      if(view != null && animation != null && view.getVisibility() != 8) {
+      if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);
       }
 

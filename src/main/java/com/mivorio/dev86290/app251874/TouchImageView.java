@@ -66,7 +66,7 @@ public class TouchImageView extends ImageView
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		// Placeholder only. setScale in onMeasure replaces this translation.
 		imageMatrix.setTranslate(1f, 1f);
-		matrix = new float[9];
+		matrixValues = new float[9];
 		setImageMatrix(imageMatrix);
 		setScaleType(ScaleType.MATRIX);
 
@@ -159,12 +159,12 @@ public class TouchImageView extends ImageView
 	/**
 	 * Reusable buffer for matrix values, so canScrollHorizontally does not allocate.
 	 */
-	float[] matrix;
+	float[] matrixValues;
 
 	@Override
 	public boolean canScrollHorizontally(int direction)
 	{
-		float[] mtxVals = matrix;
+		float[] mtxVals = matrixValues;
 		imageMatrix.getValues(mtxVals);
 		float curOffsetX = Math.abs(mtxVals[Matrix.MTRANS_X]);
 		

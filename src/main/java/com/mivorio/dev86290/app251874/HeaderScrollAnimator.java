@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
  * every 16 ms on the given handler.
  */
 final class HeaderScrollAnimator implements Runnable {
-    final PullToRefreshBase header;
+    final PullToRefreshBase view;
     private boolean running;
     private long startTime;
     private int currentScroll;
@@ -18,13 +18,13 @@ final class HeaderScrollAnimator implements Runnable {
     private final int toScroll;
     private final Interpolator interpolator;
 
-    public HeaderScrollAnimator(PullToRefreshBase currentHeader, Handler activityHandler, int fromScroll, int toScroll) {
-        this.header = currentHeader;
+    public HeaderScrollAnimator(PullToRefreshBase view, Handler handler, int fromScroll, int toScroll) {
+        this.view = view;
         this.running = true;
         this.startTime = -1;
         this.currentScroll = -1;
 
-        this.handler = activityHandler;
+        this.handler = handler;
         this.fromScroll = fromScroll;
         this.toScroll = toScroll;
 
@@ -53,7 +53,7 @@ final class HeaderScrollAnimator implements Runnable {
             float s = ((float) (this.fromScroll - this.toScroll));
             int step = Math.round(interpolator.getInterpolation((float) t / 1000) * s);
             this.currentScroll = this.fromScroll - step;
-            this.header.setHeaderScroll(this.currentScroll);
+            this.view.setHeaderScroll(this.currentScroll);
         }
         // Reposts until the target scroll is reached or stop() has been called.
         if (this.running && this.toScroll != this.currentScroll) {

@@ -25,7 +25,7 @@ public final class ImageLoader {
     */
    ImageLoader(DrawableCache cache, Context context) {
       this.handler = new Handler();
-      this.loaderRunnable = new LoaderRunnable(this, (byte)0);
+      this.loaderRunnable = new LoaderRunnable(this);
       this.contextRef = null;
       this.iconsRef = null;
       this.iconsArrayId = 0;
@@ -48,7 +48,7 @@ public final class ImageLoader {
     * so each one drains what is queued.
     */
    public final void load(int index, DrawableTarget target) {
-      LoadRequest request = new LoadRequest(this, (byte)0);
+      LoadRequest request = new LoadRequest(this);
       request.index = index;
       request.target = target;
       synchronized(this.loaderRunnable) {

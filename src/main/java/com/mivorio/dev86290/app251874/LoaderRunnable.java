@@ -11,12 +11,8 @@ import android.graphics.drawable.Drawable;
 final class LoaderRunnable implements Runnable {
    final ImageLoader loader;
 
-   private LoaderRunnable(ImageLoader loader) {
+   LoaderRunnable(ImageLoader loader) {
       this.loader = loader;
-   }
-
-   LoaderRunnable(ImageLoader loader, byte unused) {
-      this(loader);
    }
 
    @Override

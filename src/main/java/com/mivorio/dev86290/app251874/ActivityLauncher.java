@@ -28,8 +28,7 @@ public final class ActivityLauncher {
          Class target = Class.forName(fullClassName);
          if(Activity.class.isAssignableFrom(target)) {
             Intent intent = new Intent(activity, target);
-            // FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             LifecycleLogger.prepare();
             LifecycleLogger.execute(activity, new DeferredIntentStarter(activity, intent));
             return;

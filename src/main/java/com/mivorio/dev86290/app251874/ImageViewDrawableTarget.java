@@ -27,7 +27,7 @@ public final class ImageViewDrawableTarget implements DrawableTarget {
             if(((Integer)tag).intValue() == this.expectedTag) {
                // Clearing the tag makes any later delivery for the same tag ignored until the tag
                // is set again.
-               view.setTag((Object)null);
+               view.setTag(null);
                view.setImageDrawable(drawable);
             }
 

@@ -39,14 +39,14 @@ public final class LruDrawableCache implements DrawableCache {
          resources = null;
       }
 
-      Object drawable;
+      Drawable drawable;
       if(bitmap != null && resources != null) {
          drawable = new BitmapDrawable(resources, bitmap);
       } else {
          drawable = null;
       }
 
-      return (Drawable)drawable;
+      return drawable;
    }
 
    @Override

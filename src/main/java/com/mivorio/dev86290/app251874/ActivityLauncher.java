@@ -60,7 +60,6 @@ public final class ActivityLauncher {
          }
       } catch (ClassNotFoundException e) {
          // An unknown class name ends the call without starting anything.
-         String message = "Unknown class '" + fullClassName + "' for '" + activityName + "' activity.";
          return;
       } catch (InstantiationException e) {
          ;

@@ -390,7 +390,6 @@ public final class AdFallbackChain implements AdFallbackListener {
 
    @Override
    public final void resetFallback() {
-      String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
       currentFallbackIndex = 0;
    }
 
@@ -398,9 +397,6 @@ public final class AdFallbackChain implements AdFallbackListener {
    public final void showNextFallback(Activity activity, View view) {
       // Does nothing when view is null, and the fallback index is then not advanced either.
       if(view != null) {
-         String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-         String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
-
          // The index is stored before the search, so each call moves one step further even when no
          // network is found. For example, from 0 the search covers 1 to MAX_FALLBACK_INDEX (9) and
          // leaves 1 behind.
@@ -417,7 +413,6 @@ public final class AdFallbackChain implements AdFallbackListener {
                }
 
                network = leadBoltNetwork;
-               String choiceMessage = "chose LeadBolt, index: " + index;
                break;
             }
          }

@@ -14,7 +14,6 @@ public final class HomeAsUpPolicy
     {
         if (!checked)
         {
-            final String logString = "shouldUseHomeAsUp called from " + activity;
             useHomeAsUp = !"none".equals(parentActivity) ||
                           ActionBarHelper.getUpIntent(activity) != null;
 

@@ -20,16 +20,12 @@ public final class SampleSizeCalculator
         final int maxTextureWidth = SampleSizeCalculator.maxTextureWidth > 0 ? SampleSizeCalculator.maxTextureWidth : 1024;
         final int maxTextureHeight = SampleSizeCalculator.maxTextureHeight > 0 ? SampleSizeCalculator.maxTextureHeight : 1024;
 
-        final String logString = "requested max: 1024 x 1024\r\n" +
-                                 "max texture size: " + maxTextureWidth + " x " + maxTextureHeight;
-
         // The screen bound is replaced only when the texture limit is below 1024.
         if (1024 > maxTextureWidth)
             maxScreenWidth = maxTextureWidth;
         if (1024 > maxTextureHeight)
             maxScreenHeight = maxTextureHeight;
 
-        final String imageSizeString = "image is: " + origWidth + " x " + origHeight;
         int inSampleSize = 1;
         // Example: a 3000x2000 image with 1024 bounds gives 1500x1000 at 2, which is still too
         // wide, and 750x500 at 4, so the result is 4.

@@ -34,8 +34,6 @@ public class SlidingPanel extends LinearLayout
     	a.recycle();
     	
     	fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-    	
-    	String strOpenMsg = "SlidingPanel construct isOpen: " + isOpen;
     }
 	
     public final void setPanelVisible(final boolean bVisible, boolean bAnimate)
@@ -47,7 +45,6 @@ public class SlidingPanel extends LinearLayout
     		// Returns false when no part of the view is on screen. Hiding then skips the animation
     		// and sets GONE at once.
     		boolean bViewisVisible = this.getLocalVisibleRect(r);
-			String strDisplayMsg = " display bVisible: " + bVisible + " View vis: " + bViewisVisible + "rect " + r;
     		
         	TranslateAnimation offsetAnimation = null;
         	AnimationSet animationSet = new AnimationSet(true); // Share interpolators

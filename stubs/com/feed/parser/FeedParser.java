@@ -17,9 +17,6 @@ import java.util.Map;
 
 /** Pull-parses an XML document (names kept as written, prefixes included) and hands each element to every handler. */
 public class FeedParser {
-	/** A parser without handlers: it only checks that a document is well-formed. */
-	public static final FeedParser DEFAULT = new FeedParser(new ElementHandler[0]);
-
 	private final ElementHandler[] handlers;
 	private volatile boolean stopped;
 

@@ -315,12 +315,12 @@ public class Podcast4503Test {
 
    private Dialog trackInfo(Podcast4503 a, MenuItem select, AudioItem item) throws Exception {
       // Robolectric's showDialog prepares a managed dialog only when it creates it
-      a.removeDialog(2);
+      a.removeDialog(Podcast4503.DIALOG_TRACK_INFO);
       if (select != null) {
          a.onContextItemSelected(select);
       } else {
          a.trackInfoItem = item;
-         a.showDialog(3);
+         a.showDialog(Podcast4503.DIALOG_GET_TRACK_INFO);
       }
       if (a.trackInfoTask != null) {
          ((AsyncTask<?, ?, ?>) a.trackInfoTask).get(10, TimeUnit.SECONDS);

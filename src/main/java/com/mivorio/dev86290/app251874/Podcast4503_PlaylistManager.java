@@ -171,25 +171,25 @@ public class Podcast4503_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if (INTENT_ACTION_LOAD.equals(action)) {
 				setStatus(CacheState.LOADING);
-				final String scriptfilename = intent.getStringExtra(INTENT_EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(INTENT_EXTRA_FILENAME);
 				// The default max age is 24 * 3600 * 1000 = 86,400,000 ms, one day. This still
 				// fits in an int before it is widened to long.
 				final long maxAgeMillis = intent.getLongExtra(INTENT_EXTRA_MAX_AGE_MILLISECS, 24 * 3600 * 1000);
 				Playlist playlist = null;
 
-				if (scriptfilename == null || "".equals(scriptfilename)) {
+				if (filename == null || "".equals(filename)) {
 					setStatus(CacheState.ERROR_LOADING);
-					broadcastError(scriptfilename, null);
+					broadcastError(filename, null);
 				}
 				else {
-					playlist = loadPlaylist(scriptfilename, maxAgeMillis);
+					playlist = loadPlaylist(filename, maxAgeMillis);
 
 					// A cancel can arrive through the flag, the record or the builder, so all
 					// three are checked after loading.
 					if (cancelled || (this.playlistRecord != null && this.playlistRecord.isCancelled())
 								  || (this.expander != null && expander.isCancelled())) {
 						setStatus(CacheState.CANCELLED_LOADING);
-						broadcastError(scriptfilename, null);
+						broadcastError(filename, null);
 					}
 					else if (playlist != null) {
 						if (playlist != null) {
@@ -199,7 +199,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 							// The static playlist is set before the broadcast, so receivers
 							// calling getCurrentPlaylist see the new one.
 							Podcast4503_PlaylistManager.currentPlaylist = playlist;
-							broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, scriptfilename);
+							broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);
 						}
 					}
@@ -208,7 +208,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(INTENT_EXTRA_STATUS, this.status.name());
-						broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, scriptfilename);
+						broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
 					}
 				}
@@ -301,8 +301,8 @@ public class Podcast4503_PlaylistManager extends IntentService {
 				// Saves whatever playlist was last loaded or expanded. If there is none, the
 				// result is ERROR_SAVING.
 				Playlist playlist = Podcast4503_PlaylistManager.currentPlaylist;
-				final String scriptfilename = intent.getStringExtra(INTENT_EXTRA_FILENAME);
-				savePlaylist(playlist, scriptfilename);
+				final String filename = intent.getStringExtra(INTENT_EXTRA_FILENAME);
+				savePlaylist(playlist, filename);
 			}
 			else if (INTENT_ACTION_CANCEL.equals(action)) {
 				// Cancellation is handled in onStartCommand
@@ -334,15 +334,15 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Loads a playlist from a script file, returning it only if it is not
+	 * Loads a playlist from a file, returning it only if it is not
 	 * older than the given max age.
 	 *
-	 * @param scriptfilename String containing pathname of script
+	 * @param filename Name of the playlist file
 	 * @param maxAgeMillis Max age (millisecs) playlist may be to still be
 	 *                     used; zero or less means any age
 	 * @return Loaded playlist, or null if it could not be loaded or is stale
 	 */
-	private Playlist loadPlaylist(String scriptfilename, long maxAgeMillis) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 		// Each load gets a new record, so a cancel or onDestroy acts on the current load.
 		this.playlistRecord = new PlaylistRecord();
@@ -350,7 +350,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 			try {
 				// now is taken before the load, so age is measured from the time of the request.
 				long now = System.currentTimeMillis();
-				playlistRecord.load(this, scriptfilename);
+				playlistRecord.load(this, filename);
 				if (!playlistRecord.isCancelled()) {
 					// A record in ERROR leaves the playlist null and sets ERROR_LOADING. The caller
 					// then broadcasts NOT_LOADED carrying that status.
@@ -388,12 +388,12 @@ public class Podcast4503_PlaylistManager extends IntentService {
 	 * Writes playlist to the given file and broadcasts the result.
 	 *
 	 * @param playlist Playlist to save
-	 * @param scriptfilename Name of the file to write
+	 * @param filename Name of the file to write
 	 */
-	private void savePlaylist(Playlist playlist, String scriptfilename) {
-		if (playlist == null || scriptfilename == null || "".equals(scriptfilename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(CacheState.ERROR_SAVING);
-			broadcastError(scriptfilename, null);
+			broadcastError(filename, null);
 		}
 		else {
 			setStatus(CacheState.SAVING);
@@ -405,7 +405,7 @@ public class Podcast4503_PlaylistManager extends IntentService {
 					try {
 						// MODE_PRIVATE replaces any existing file of this name in the app's
 						// private file area.
-						output = new DataOutputStream(new BufferedOutputStream(openFileOutput(scriptfilename, MODE_PRIVATE)));
+						output = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
 						this.playlistRecord.write(output);
 						this.playlistRecord.state = TaskState.DONE;
 					}
@@ -432,14 +432,14 @@ public class Podcast4503_PlaylistManager extends IntentService {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, scriptfilename);
+					broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
 					sendBroadcast(broadcastIntent);
 				}
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 				setStatus(CacheState.ERROR_SAVING);
-				broadcastError(scriptfilename, null);
+				broadcastError(filename, null);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public final class ActivityLauncher {
                   // The analytics event is logged only after runIntent returns normally.
                   // getDeclaredMethods lists only this class's own methods, so an inherited
                   // runIntent is not found.
-                  method.invoke(instance, new Object[]{activity});
+                  method.invoke(instance, activity);
                   Analytics.logEvent(activityName);
                } catch (InvocationTargetException e) {
                   ;

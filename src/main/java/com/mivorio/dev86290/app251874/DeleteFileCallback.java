@@ -20,7 +20,7 @@ final class DeleteFileCallback implements ResultListener {
          this.service.cache.setStatus(this.key, CacheStatus.READY);
          this.service.broadcastDeleted(this.key, this.fileName);
       } else {
-         this.service.broadcastErrorMessage(this.key, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.fileName}));
+         this.service.broadcastErrorMessage(this.key, this.service.getString(R.string.unable_to_delete_file, this.fileName));
       }
 
    }

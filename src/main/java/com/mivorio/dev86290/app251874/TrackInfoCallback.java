@@ -36,13 +36,13 @@ final class TrackInfoCallback implements StreamMetadataListener {
             // Status 0 shows offline; any other value shows online.
             builder.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
             builder.append(newline);
-            builder.append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getListenerLimit())));
+            builder.append(activity.getString(R.string.metadata_current_listeners, metadata.getListeners(), metadata.getListenerLimit()));
             builder.append(newline);
-            builder.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
+            builder.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
             builder.append(newline);
-            builder.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
+            builder.append(activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
             builder.append(newline);
-            builder.append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
+            builder.append(activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             activity.trackInfoShoutcast = builder.toString();
         }
         // Stream metadata has no artist, album or year, so these are cleared rather than left
